@@ -1,0 +1,12 @@
+package prirazo.paytmpaisa.spintowin;
+
+import android.os.Bundle;
+
+public class Main3Activity extends android.support.v7.app.AppCompatActivity {
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+super.onCreate(savedInstanceState);
+setContentView(R.layout.activity_main3);
+}
+}
