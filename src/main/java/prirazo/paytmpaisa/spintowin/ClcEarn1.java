@@ -79,8 +79,8 @@ public class ClcEarn1 extends AppCompatActivity {
         credits = Float.parseFloat(points);
     }
     private void showInterstitialAd() {
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     private void login() {
@@ -342,12 +342,12 @@ public class ClcEarn1 extends AppCompatActivity {
         interstitialAd.loadAd(adRequest2);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         spinAd = new InterstitialAd(this);
@@ -355,7 +355,7 @@ public class ClcEarn1 extends AppCompatActivity {
         spinAd.loadAd(new AdRequest.Builder().build());
         spinAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Time myTime = new Time(System.currentTimeMillis());
                 int myHour = myTime.getHours();
                 String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
@@ -369,17 +369,17 @@ public class ClcEarn1 extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 spinAd.loadAd(new AdRequest.Builder().build());
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
-        if(spinAd.a()) {
-            spinAd.b();
+        if(spinAd.isLoaded()) {
+            spinAd.show();
         }
 
         spinImage = (ImageView)findViewById(R.id.imageView3);
@@ -398,8 +398,8 @@ public class ClcEarn1 extends AppCompatActivity {
 
                     creditsView.setText(" "+currentPoints+" Credits");
                     progressBar.setProgress(currentPoints);
-                    if(spinAd.a()) {
-                          spinAd.b();
+                    if(spinAd.isLoaded()) {
+                          spinAd.show();
                      }
 
                 }

@@ -12,8 +12,8 @@ public class ContactU extends android.support.v7.app.AppCompatActivity {
     InterstitialAd interstitialAd;
 
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();}
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();}
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class ContactU extends android.support.v7.app.AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });

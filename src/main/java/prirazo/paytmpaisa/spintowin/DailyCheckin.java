@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,23 +66,23 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
         points =Float.parseFloat(point);
     }
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();}
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();}
     }
     private void login(){
-        com.a.a.a.i request = new com.a.a.a.i(1,"http://spinrewards.example/spin/aa.php", new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/aa.php", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 if(s.equalsIgnoreCase("success")){
                 }
             }
-        },new m.a() {
+        },new Response.ErrorListener() {
             @Override
-            public void a(r volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }){
             @Override
-            protected Map<String,String> l(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("email",email);
                 params.put("ServerData",serverData);
@@ -90,7 +90,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
                 return params;
             }
         };
-        com.a.a.a.j.a(getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(request);
     }
     private void loadRewardedVideo() {
 
@@ -122,17 +122,17 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     private void fetchUserData(){
         if(!email.equals("")) {
             String url = "http://spinrewards.example/spin/select.php?id="+email;
-            com.a.a.a.i request = new com.a.a.a.i(url,new m.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parsePoints(response);
                 }
-            },new m.a() {
+            },new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
-            com.a.a.a.j.a(getApplicationContext()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(request);
         }
     }
     public void submitData(String name,String email,String website){
@@ -167,8 +167,8 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     public void onRewardedVideoAdFailedToLoad(int i) {
     }
     public void cl(View view) {
-        if (rewardedVideoAd.a()) {
-            rewardedVideoAd.b();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
         } else {
             Toast.makeText(this,
                     "Video loading please wait ",Toast.LENGTH_SHORT ).show();
@@ -179,7 +179,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     public void onRewarded(RewardItem rewardItem) {}
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         Long rtcTime= Long.valueOf(timerPrefs.getLong("lTemp1", 0));
         Long timee= Long.valueOf(System.currentTimeMillis()/1000 );
         if(rtcTime<timee) {
@@ -210,15 +210,15 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
         Toast.makeText(getApplicationContext(),"Ad open Successfully",0).show();
         adOpenCount++;
 
@@ -233,7 +233,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
@@ -267,12 +267,12 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
-        rewardedVideoAd = MobileAds.a(this);
-        rewardedVideoAd.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedVideo();//Ad load
 
 

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -71,7 +71,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         //to user when he clicks on the respective button
 
         balanceText = (TextView) rootView.findViewById(R.id.bal);
-        SharedPreferences prefs = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         email = prefs.getString("email", "Not Available");
         shareText = prefs.getString("share", "0");
         rateText = prefs.getString("rate", "0");
@@ -109,9 +109,9 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         dailyLayout = (LinearLayout) rootView.findViewById(R.id.dail);
 
         //initializes admob
-        MobileAds.initialize(k().getApplicationContext(), getString(R.string.ad_unit_id));
+        MobileAds.initialize(getActivity().getApplicationContext(), getString(R.string.ad_unit_id));
 
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(k().getApplicationContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getActivity().getApplicationContext());
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
@@ -123,14 +123,14 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
 
         //load the interstitial ad
-        interstitialAd = new InterstitialAd(k().getApplicationContext());
+        interstitialAd = new InterstitialAd(getActivity().getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         adRequest = new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });
@@ -141,7 +141,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(k().getApplicationContext(), Vidoess.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), Vidoess.class);
                         startActivity(i);
                     }
                 }
@@ -151,11 +151,11 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                            if (rewardedAd.a()) {
-                                rewardedAd.b();
+                            if (rewardedAd.isLoaded()) {
+                                rewardedAd.show();
                             } else {
 
-                                Toast.makeText(k().getApplicationContext(), "Try again", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "Try again", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -168,7 +168,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(k().getApplicationContext(), WhatStatus.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), EarnImpress.class);
                         startActivity(i);
                     }
                 }
@@ -178,7 +178,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(k().getApplicationContext(), Wal.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), Wal.class);
                         startActivity(i);
                     }
                 }
@@ -191,9 +191,9 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentTransaction ft = k().f().a();
-                        ft.a(R.id.frame_layout, ReferFragment.newInstance());
-                        ft.c();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.frame_layout, ReferFragment.newInstance());
+                        ft.commit();
                     }
                 }
         );
@@ -203,9 +203,9 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentTransaction ft = k().f().a();
-                        ft.a(R.id.frame_layout, RedeemFragment.newInstance());
-                        ft.c();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.frame_layout, RedeemFragment.newInstance());
+                        ft.commit();
                     }
                 }
         );
@@ -231,19 +231,19 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
                                         points = points + 15;
 
-                                        SharedPreferences prefs = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                                        SharedPreferences prefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("rate", "0");
                                         editor.commit();
 
-                                        Toast.makeText(k().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
                                         submitRecord(email, "App Rated", "" + formattedDate);
                                         serverData = Float.toString(points);
                                         login();
 
-                                        Intent i = new Intent(k().getApplicationContext(), Main4Activity.class);
+                                        Intent i = new Intent(getActivity().getApplicationContext(), Main4Activity.class);
                                         startActivity(i);
-                                        k().finish();
+                                        getActivity().finish();
                                     }
                                 }, 25000);
                             }
@@ -255,7 +255,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                         }
                         else
                         {
-                            Toast.makeText(k().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -298,14 +298,14 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                                             serverData = Float.toString(points);
                                             login();
 
-                                            SharedPreferences prefs = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                                            SharedPreferences prefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
                                             editor.putString("share", "0");
                                             editor.commit();
 
-                                            Intent i = new Intent(k().getApplicationContext(), Main4Activity.class);
+                                            Intent i = new Intent(getActivity().getApplicationContext(), Main4Activity.class);
                                             startActivity(i);
-                                            k().finish();
+                                            getActivity().finish();
                                         }
                                     }, 25000);
                                 }
@@ -317,7 +317,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                         }
                         else
                         {
-                            Toast.makeText(k().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -334,10 +334,10 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
                         if(subscribeValue > 0) {
 
-                           Toast.makeText(k(), "CLick on Suscribe  to get points", Toast.LENGTH_SHORT).show();
+                           Toast.makeText(getActivity(), "CLick on Suscribe  to get points", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("https://www.youtube.com/channel/UCexamplechannel000000000"));
-                            k().startActivity(intent);
+                            getActivity().startActivity(intent);
 
 
 
@@ -352,19 +352,19 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
                                         points = points + 50;
 
-                                        SharedPreferences prefs = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                                        SharedPreferences prefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("sub", "0");
                                         editor.commit();
 
-                                        Toast.makeText(k().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
                                         submitRecord(email, "Youtube Subscribed", "" + formattedDate);
                                         serverData = Float.toString(points);
                                         login();
 
-                                        Intent i = new Intent(k().getApplicationContext(), Main4Activity.class);
+                                        Intent i = new Intent(getActivity().getApplicationContext(), Main4Activity.class);
                                         startActivity(i);
-                                        k().finish();
+                                        getActivity().finish();
                                     }
                                 }, 25000);
                             }
@@ -377,7 +377,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                         }
                         else
                         {
-                            Toast.makeText(k().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "You have already recived the credits", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -392,7 +392,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                     @Override
                     public void onClick(View view) {
 
-                        prefsHelper = new PrefsHelper(k());
+                        prefsHelper = new PrefsHelper(getActivity());
                         if(prefsHelper.isCheckInAvailable()){
                             Calendar currentTime = Calendar.getInstance();
 
@@ -405,13 +405,13 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
                             serverData = Float.toString(points);
                             login();
-                            Toast.makeText(k(), "15 Points Successfully Received", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "15 Points Successfully Received", Toast.LENGTH_LONG).show();
 
 
 
                         }
                         else {
-                            Toast.makeText(k(), "COme Back Tomorrow", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "COme Back Tomorrow", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -430,7 +430,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedAd();
     }
 
@@ -442,12 +442,12 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
         points = points + 3;
         submitRecord(email, "For Watching Video  3 Points", "" + formattedDate);
-        Toast.makeText(k().getApplicationContext(), "Points Added" ,Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Points Added" ,Toast.LENGTH_SHORT).show();
         serverData = Float.toString(points);
         login();
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
 
@@ -483,18 +483,18 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
             String url = "http://spin-rewards.example/spin/select.php?id=" + Uri.encode(email);
 
 
-            com.a.a.a.i request = new com.a.a.a.i(url, new m.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parseBalance(response);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
             // Adding request to volley request queue
-            com.a.a.a.j.a(k().getApplicationContext()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
         }
 
     }
@@ -521,25 +521,25 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         String url = "http://spin-rewards.example/spin/upsa.php";
 
 
-        com.a.a.a.i request = new com.a.a.a.i(1, url,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equalsIgnoreCase("success")) {
 
 
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("ServerData", serverData);
@@ -551,7 +551,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         };
 
         // Adding request to request queue
-        com.a.a.a.j.a(k().getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
 
     }
 
@@ -606,8 +606,8 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
     }
 
     @Override
-    public void b_(Bundle savedInstanceState) {
-        super.b_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -616,22 +616,22 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
         loadRewardedAd();
     }
 }

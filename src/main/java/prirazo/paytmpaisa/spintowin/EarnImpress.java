@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -93,47 +93,47 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
 
     }
     private void login(){
-        com.a.a.a.i request = new com.a.a.a.i(1,"http://spinrewards.example/spin/upsa.php", new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/upsa.php", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 if(s.equalsIgnoreCase("success")){
 
                 }
             }
-        },new m.a() {
+        },new Response.ErrorListener() {
             @Override
-            public void a(r volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }){
             @Override
-            protected Map<String,String> l(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("email",email);
                 params.put("ServerData",serverData);
                 return params;
             }
         };
-        com.a.a.a.j.a(getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(request);
     }
     private void fetchUserData(){
         if(!email.equals("")) {
             String url = "http://spinrewards.example/spin/select.php?id="+email;
-            com.a.a.a.i request = new com.a.a.a.i(url,new m.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parsePoints(response);
                 }
-            },new m.a() {
+            },new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
-            com.a.a.a.j.a(getApplicationContext()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(request);
         }
     }
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();}
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();}
     }
     public void submitData(String name,String email,String website){
         class SubmitData extends AsyncTask<String,String,String> {
@@ -164,8 +164,8 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         obj.execute(name,email,website);
     }
     public void cl(View view) {
-        if (impressionAd.a()) {
-            impressionAd.b();
+        if (impressionAd.isLoaded()) {
+            impressionAd.show();
         }
     }
 
@@ -178,8 +178,8 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         email = sharedPreferences.getString("email","Not Available");
         fetchUserData();
 
-        h().a(true);
-        h().a("Earn Money");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Earn Money");
 
         timerPrefs = getSharedPreferences("Andro11", Context.MODE_PRIVATE);
         Long rtcTime= timerPrefs.getLong("lTemp11", 0);
@@ -205,7 +205,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -217,7 +217,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         impressionAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         impressionAd.loadAd(new AdRequest.Builder().build());
         impressionAd.setAdListener(new AdListener() {
-            public void b() {
+            public void onAdOpened() {
 
                 Toast.makeText(getApplicationContext(),"Ad open Successfully",0).show();
                 new CountDownTimer(15000, 2000) {
@@ -236,7 +236,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
                 secondsLeft=secondsLeft+1;
             }
 
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 impressionAd.loadAd(new AdRequest.Builder().build());
 
@@ -274,7 +274,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
                 }
             }
 
-            public void d() {
+            public void onAdLeftApplication() {
                 Long timeToSave = System.currentTimeMillis() / 1000;
                 timerPrefs = getSharedPreferences("ads11", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = timerPrefs.edit();
@@ -300,8 +300,8 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
                 secondsLeft=secondsLeft+1;
             }
         });
-        if (impressionAd.a()) {
-            impressionAd.b();
+        if (impressionAd.isLoaded()) {
+            impressionAd.show();
         }
 
         if(rtcTime>timee){

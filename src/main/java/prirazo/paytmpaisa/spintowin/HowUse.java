@@ -10,8 +10,8 @@ public class HowUse extends android.support.v7.app.AppCompatActivity {
 com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 private void showInterstitial() {
-    if (interstitialAd.a()) {
-    interstitialAd.b();
+    if (interstitialAd.isLoaded()) {
+    interstitialAd.show();
     }
     }
     @Override
@@ -28,7 +28,7 @@ private void showInterstitial() {
     interstitialAd.loadAd(adRequest);
     interstitialAd.setAdListener(new AdListener() {
     @Override
-    public void a() {
+    public void onAdLoaded() {
     showInterstitial();
 
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,9 +18,9 @@ String imei;
     private void checkDevice() {
 
     // method 1 is POST
-    com.a.a.a.i stringRequest = new com.a.a.a.i(1, "http://appserver.example/spin/imei.php", new m.b<String>() {
+    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/imei.php", new Response.Listener<String>() {
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {
     Toast.makeText(IMEICheque.this, "Device is already registered with other number", Toast.LENGTH_LONG).show();
     Intent intent = new Intent(IMEICheque.this, LoginActivity.class);
@@ -33,19 +33,19 @@ String imei;
     finish();
     }
     }
-    }, new m.a() {
+    }, new Response.ErrorListener() {
     @Override
-    public void a(r error) {
+    public void onErrorResponse(VolleyError error) {
     }
     }) {
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
     Map<String, String> params = new HashMap<>();
     params.put("invite", imei);
     return params;
     }
     };
-    com.a.a.a.j.a(this).a(stringRequest);
+    com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
 
     }
     @Override

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -52,10 +52,10 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
 
     private void submitReferral(final String email) {
     //Creating a string request; method 1 is POST
-    com.a.a.a.i stringRequest = new com.a.a.a.i(1, "http://appserver.example/spin/refer.php",
-    new m.b<String>() {
+    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/refer.php",
+    new Response.Listener<String>() {
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {
     String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
     points = points + 300;
@@ -73,20 +73,20 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     }
     }
     },
-    new m.a() {
+    new Response.ErrorListener() {
     @Override
-    public void a(r error) {
+    public void onErrorResponse(VolleyError error) {
     }
     }) {
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
     Map<String, String> params = new HashMap<>();
     params.put("email", email);
     return params;
     }
     };
 
-    com.a.a.a.j.a(this).a(stringRequest);
+    com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void applyUserData(String json) {
@@ -111,21 +111,21 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     if(!email.equals("")) {
     String url = "http://appserver.example/spin/select.php?id=" + Uri.encode(email);
     //Creating a string request
-    com.a.a.a.i jsonObjectRequest = new com.a.a.a.i(url,
-    new m.b<String>() {
+    com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(url,
+    new Response.Listener<String>() {
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
     applyUserData(response);
     }
     },
-    new m.a() {
+    new Response.ErrorListener() {
     @Override
-    public void a(r error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
     });
 //Creating a request queue and adding the request
-    com.a.a.a.j.a(getApplicationContext()).a(jsonObjectRequest);
+    com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
     }
     }
     private void login() {
@@ -134,24 +134,24 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     which means an object of a non-static class
     */
     // method 1 is POST
-    com.a.a.a.i stringRequest =
-    new com.a.a.a.i(1, "http://appserver.example/spin/ref.php", new m.b<String>() {
+    com.android.volley.toolbox.StringRequest stringRequest =
+    new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/ref.php", new Response.Listener<String>() {
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {
     } else {
     }
     }
-    }, new m.a() {
+    }, new Response.ErrorListener() {
     @Override
-    public void a(r error) {
+    public void onErrorResponse(VolleyError error) {
     }
     }) {
     /*
     The parameters sent with the POST request.
     */
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
     Map<String, String> params = new HashMap<>();
     params.put("email", email);
     params.put("ServerData", serverData);
@@ -162,7 +162,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     }
     };
     //getting the request added to the queue
-    com.a.a.a.j.a(getApplicationContext()).a(stringRequest);
+    com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     public void submitDetails(final String name, final String email, final String website)

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,10 +49,10 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
         final String password = passwordInput.getText().toString().trim();
 
         //Creating a string request; method 1 is POST
-        com.a.a.a.i stringRequest = new com.a.a.a.i(1, "http://appserver.example/spin/login.php",
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/login.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equalsIgnoreCase("success")) {
                             SharedPreferences.Editor editor = getSharedPreferences("myloginapp", MODE_PRIVATE).edit();
                             editor.putBoolean("loggedin",true);
@@ -67,14 +67,14 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 //Creating parameters
                 Map<String, String> params = new HashMap<>();
 
@@ -88,7 +88,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
         };
 
         //Adding request to the queue
-        com.a.a.a.j.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 //Adding parameters to request
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -109,12 +109,12 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).a(stringRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     private void loadAd() {
         rewardedAd.loadAd(getString(R.string.video), new AdRequest.Builder()
-                .a());
+                .build());
     }
 
     private void fetchPoints(){
@@ -134,7 +134,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                         public void onErrorResponse(VolleyError volleyError) {
                         }
                     });
-            Volley.newRequestQueue(getApplicationContext()).a(stringRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
         }
     }
 
@@ -198,27 +198,27 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         loadAd();
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
         loadAd();
     }
     public void setupDrawer() {
@@ -230,16 +230,17 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                 switch (item.getItemId()) {
                     case R.id.redeem:
 
-                        FragmentTransaction fragmentTransaction1 = f().a();
-                        fragmentTransaction1.a(R.id.frame_layout, RedeemFragment.newInstance());
-                        fragmentTransaction1.c();
+                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction1.replace(R.id.frame_layout, RedeemFragment.newInstance());
+                        fragmentTransaction1.commit();
+                        break;
                     case R.id.nav_menu1:
                         startActivity(new Intent(Main4Activity.this, Main4Activity.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.whatsap:
                         startActivity(new Intent(Main4Activity.this, Vidoess.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_menu2:
                         try {
@@ -251,43 +252,43 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                             startActivity(Intent.createChooser(shareIntent, "Share Via"));
                         } catch(Exception e) {
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_menu3:
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "prirazo.paytmpaisa.spintowin"));
                         startActivity(i);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_menu4:
                         startActivity(new Intent(Main4Activity.this, NotificationUpdates.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_menu5:
                         startActivity(new Intent(Main4Activity.this, ContactU.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.ponts:
-                        startActivity(new Intent(Main4Activity.this, Pays.class));
-                        drawerLayout.b();
+                        startActivity(new Intent(Main4Activity.this, RedeemActivity.class));
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.howto:
                         startActivity(new Intent(Main4Activity.this, HowUse.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.earnmoney:
-                        startActivity(new Intent(Main4Activity.this, WhatStatus.class));
-                        drawerLayout.b();
+                        startActivity(new Intent(Main4Activity.this, EarnImpress.class));
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.tc:
                         startActivity(new Intent(Main4Activity.this, TermsandConditions.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                 }
                 return true;
             }
         };
         navigationView.setNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        View hView =  navigationView.c(0);
+        View hView =  navigationView.getHeaderView(0);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer);
         TextView nav_user = (TextView)hView.findViewById(R.id.bal);
         SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
@@ -298,21 +299,21 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                         R.string.navigation_drawer_open,  R.string.navigation_drawer_close){
 
             @Override
-            public void a(View view) {
+            public void onDrawerClosed(View view) {
 
-                super.a(view);
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
 
 
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
             }
         };
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
     }
     @Override
     public void onBackPressed() {
@@ -326,7 +327,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a("Home");
+        getSupportActionBar().setTitle("Home");
         pointsLabel = (TextView)findViewById(R.id.bal);
         setupDrawer();
         SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
@@ -340,8 +341,8 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
 
         }
         fetchPoints();
-        MobileAds.a(getApplicationContext(), getString(R.string.ad_unit_id));
-        rewardedAd = MobileAds.a(this);
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_unit_id));
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
         loadAd();
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
@@ -353,26 +354,26 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                 Fragment  fragment = null;
                 switch (item.getItemId()) {
                     case R.id.action_item1:
-                        fragment = HomeFragment.newInstance();;
+                        fragment = EarnFragment.newInstance();;
                         break;
                     case R.id.action_item2:
                         fragment = RedeemFragment.newInstance();
                         break;
                     case R.id.action_item3:
-                        fragment = ThirdTabFragment.newInstance();
+                        fragment = ReferFragment.newInstance();
                         break;
                 }
-                FragmentTransaction fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.frame_layout, fragment );
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_layout, fragment );
+                fragmentTransaction.commit();
                 return true;
             }
         };
 
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.frame_layout, HomeFragment.newInstance());
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, EarnFragment.newInstance());
+        fragmentTransaction.commit();
     }
 
 

@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 detailText.setTextColor(Color.parseColor("#43a047"));
                 progressBar.setVisibility(View.INVISIBLE);
                 if (cred != null) {
-                    if (cred.b() != null) {
-                        codeField.setText(cred.b());
+                    if (cred.getSmsCode() != null) {
+                        codeField.setText(cred.getSmsCode());
                     } else {
                         codeField.setText(R.string.instant_validation);
                         codeField.setTextColor(Color.parseColor("#4bacb8"));
@@ -139,14 +139,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.a()) {
+                        if (task.isSuccessful()) {
                             saveSessionAndRegister();
                             Log.d("PhoneAuthActivity", "signInWithCredential:success");
-                            FirebaseUser user = task.b().a();
+                            FirebaseUser user = task.getResult().getUser();
                             updateUiState(STATE_SIGNIN_SUCCESS, user);
                         } else {
-                            Log.w("PhoneAuthActivity", "signInWithCredential:failure", task.c());
-                            if (task.c() instanceof FirebaseAuthInvalidCredentialsException) {
+                            Log.w("PhoneAuthActivity", "signInWithCredential:failure", task.getException());
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 codeField.setError("Invalid code.");
                             }
                             showState(STATE_SIGNIN_FAILED);
@@ -155,14 +155,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
     private void verifyPhone(String phoneNumber) {
-        PhoneAuthProvider.a().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, this, callbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, this, callbacks);
 
         verifyInProgress = true;
         statusText.setVisibility(View.INVISIBLE);
     }
     private void resendVerificationCode(String phoneNumber,
                                         PhoneAuthProvider.ForceResendingToken token) {
-        PhoneAuthProvider.a().verifyPhoneNumber(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber, 60, TimeUnit.SECONDS, this, callbacks, token);
     }
     private void verifyCode(String verificationId, String code) {
@@ -185,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     private void showState(int uiState) {
-        FirebaseUser user = auth.a();
+        FirebaseUser user = auth.getCurrentUser();
         applyUiState(uiState, user, null);
     }
     private void signOut() {
-        auth.c();
+        auth.signOut();
         showState(STATE_INITIALIZED);
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     phoneField.setError("Invalid phone number.");
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.",
-                            Snackbar.LENGTH_SHORT).a();
+                            Snackbar.LENGTH_SHORT).show();
                 }
 
                 showState(STATE_VERIFY_FAILED);
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        FirebaseUser user = auth.a();
+        FirebaseUser user = auth.getCurrentUser();
         onUserChanged(user);
         if (verifyInProgress && isPhoneValid()) {
             verifyPhone("+91" + phoneField.getText().toString());

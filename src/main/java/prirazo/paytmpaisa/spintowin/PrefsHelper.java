@@ -17,12 +17,12 @@ public class PrefsHelper {
         prefsEditor = prefs.edit();
     }
 
-    public void setIsGet(boolean isGet){
+    public void setCheckInAvailable(boolean isGet){
         prefsEditor.putBoolean("IsGet", isGet);
         prefsEditor.commit();
     }
 
-    public boolean isGet(){
+    public boolean isCheckInAvailable(){
         return prefs.getBoolean("IsGet", true);
     }
 

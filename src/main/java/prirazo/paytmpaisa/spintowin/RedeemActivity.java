@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -74,39 +74,39 @@ public class RedeemActivity extends AppCompatActivity {
 
     private void saveRecord(String number, String details, String summary) {
         if (TextUtils.isEmpty(userKey)) {
-            userKey = usersRef.a().c();
+            userKey = usersRef.push().getKey();
         }
         RedeemRecord us=new RedeemRecord(number,details,summary);
-        usersRef.a(userKey).a(us);
+        usersRef.child(userKey).setValue(us);
         attachDatabaseListener();
     }
 
 
     private void showInterstitialAd() {
-        if (secondInterstitialAd.a()) {
-            secondInterstitialAd.b();
+        if (secondInterstitialAd.isLoaded()) {
+            secondInterstitialAd.show();
         }
     }
     private void login(){
 
-        final com.a.a.a.i stringRequest = new com.a.a.a.i (1, "http://rewards.example/spin/upsa.php",
-                new m.b<String>() {
+        final com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest (1, "http://rewards.example/spin/upsa.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         //If we are getting success from server
                         if(response.equalsIgnoreCase("success")){
 
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 //Adding parameters to request
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
@@ -118,11 +118,11 @@ public class RedeemActivity extends AppCompatActivity {
         };
 
         //Adding the string request to the queue
-        com.a.a.a.j.a(getApplicationContext()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     private void loadAdRequest() {
-        AdRequest adRequest = new AdRequest.a().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
         interstitialAd.loadAd(adRequest);
     }
     private void fetchUserData() {
@@ -130,28 +130,28 @@ public class RedeemActivity extends AppCompatActivity {
         String DATA_URL = "http://rewards.example/spin/select.php?id=";
         String url = DATA_URL + email;
 
-        com.a.a.a.i stringRequest = new com.a.a.a.i(url,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         parseResponse(s);
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                     }
                 });
 
         //Adding our request to the queue
-        com.a.a.a.j.a(getApplicationContext()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     private DatabaseReference usersRef;
     private FirebaseDatabase database;
     private void attachDatabaseListener(){
-        usersRef.a(userKey).a(new ValueEventListener() {
+        usersRef.child(userKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 RedeemRecord guy=dataSnapshot.getValue(RedeemRecord.class);
@@ -231,15 +231,15 @@ public class RedeemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_redeem);
         final SharedPreferences loggedInAccount=getSharedPreferences("myloginapp",0);
         email=loggedInAccount.getString("email","Not Available");
-        phoneNumber=loggedInAccount.getString("Number","Not Available");
+        phoneNumber=loggedInAccount.getString("mobilenumber","Not Available");
         com.startapp.android.publish.adsCommon.c_2.b(this);
 
         fetchUserData();
-        database = FirebaseDatabase.a();
-        usersRef =database.a("users");
-        DatabaseReference myRef = database.a("app_title");
-        myRef.a((Object) "Realtime Database");
-        myRef.a(new ValueEventListener() {
+        database = FirebaseDatabase.getInstance();
+        usersRef =database.getReference("users");
+        DatabaseReference myRef = database.getReference("app_title");
+        myRef.setValue((Object) "Realtime Database");
+        myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
             }
@@ -261,11 +261,11 @@ public class RedeemActivity extends AppCompatActivity {
                     } else {
                         builder = new AlertDialog.Builder(RedeemActivity.this);
                     }
-                    builder.a("Recharge Request")
-                            .b("\"Recharge will be directly done to the register number "+phoneNumber+
+                    builder.setTitle("Recharge Request")
+                            .setMessage("\"Recharge will be directly done to the register number "+phoneNumber+
                                     "Please Verify the number" +
                                     " before redeem else u will lost your recharge")
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
 
@@ -288,14 +288,14 @@ public class RedeemActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // do nothing
                                     dialog.cancel();
                                 }
                             })
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .c();
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .show();
                 }else{
                     Toast.makeText(RedeemActivity.this, "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
                 }
@@ -311,11 +311,11 @@ public class RedeemActivity extends AppCompatActivity {
                     } else {
                         builder = new AlertDialog.Builder(RedeemActivity.this);
                     }
-                    builder.a("Recharge Request")
-                            .b("\"Recharge will be directly done to the register number "+phoneNumber+
+                    builder.setTitle("Recharge Request")
+                            .setMessage("\"Recharge will be directly done to the register number "+phoneNumber+
                                     "Please Verify the number" +
                                     " before redeem else u will lost your recharge")
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
 
@@ -339,14 +339,14 @@ public class RedeemActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // do nothing
                                     dialog.cancel();
                                 }
                             })
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .c();
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .show();
                 }else{
                     Toast.makeText(RedeemActivity.this, "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
                 }
@@ -363,26 +363,26 @@ public class RedeemActivity extends AppCompatActivity {
             }
         });
         AdView adView = (AdView)this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdRequest();
             }
         });
         loadAdRequest();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         secondInterstitialAd.loadAd(adRequest);
         secondInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });

@@ -74,14 +74,14 @@ public class RedeemFragment extends Fragment {
 
     }
     private void showSecondAd(){
-        if (secondInterstitialAd.a()) {
-            secondInterstitialAd.b();
+        if (secondInterstitialAd.isLoaded()) {
+            secondInterstitialAd.show();
         }
     }
     private void loadFirstAd(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
         firstInterstitialAd.loadAd(adRequest);
 
     }
@@ -105,11 +105,11 @@ public class RedeemFragment extends Fragment {
                     }
                 });
 
-        Volley.newRequestQueue(k().getApplicationContext()).add(stringRequest);
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
     }
 
     private void addDatabaseListener() {
-        usersRef.a(userKey).a(new ValueEventListener() {
+        usersRef.child(userKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 RedeemRecord user = dataSnapshot.getValue(RedeemRecord.class);
@@ -135,8 +135,8 @@ public class RedeemFragment extends Fragment {
     }
 
     @Override
-    public void b_(Bundle savedInstanceState) {
-        super.b_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void parsePoints(String json){
@@ -162,12 +162,12 @@ public class RedeemFragment extends Fragment {
 
         // Push a new node under users and keep its unique key
         if (TextUtils.isEmpty(userKey)) {
-            userKey = usersRef.a().c();
+            userKey = usersRef.push().getKey();
         }
 
         RedeemRecord redeem = new RedeemRecord(name, email, method);
 
-        usersRef.a(userKey).a(redeem);
+        usersRef.child(userKey).setValue(redeem);
 
 
         addDatabaseListener();
@@ -195,7 +195,7 @@ public class RedeemFragment extends Fragment {
         )
         {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
 
                 params.put("email", userEmail);
@@ -208,7 +208,7 @@ public class RedeemFragment extends Fragment {
             }
 
         };
-        Volley.newRequestQueue(k().getApplicationContext()).add(postRequest);
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(postRequest);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -216,11 +216,11 @@ public class RedeemFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_item_two, container, false);
 
-        SharedPreferences pref = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         userEmail = pref.getString("email", "Not Available");
         mobileNumber = pref.getString("mobilenumber", "Not Available");
 
-        Toast.makeText(k(),"" + mobileNumber, Toast.LENGTH_SHORT ).show();
+        Toast.makeText(getActivity(),"" + mobileNumber, Toast.LENGTH_SHORT ).show();
 
         fetchSelectedData();
 
@@ -228,18 +228,18 @@ public class RedeemFragment extends Fragment {
         recharegeNumber.setText("Recharge will be directly done to the register number "+mobileNumber);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         AdView mAdView = (AdView) view.findViewById(R.id.adView1);
         mAdView.loadAd(adRequest);
 
 
         database = FirebaseDatabase.getInstance();
 
-        usersRef = database.a("users");
+        usersRef = database.getReference("users");
 
-        DatabaseReference ref = database.a("app_title");
-        ref.a((Object) "Realtime Database");
-        database.a("app_title").a(new ValueEventListener() {
+        DatabaseReference ref = database.getReference("app_title");
+        ref.setValue((Object) "Realtime Database");
+        database.getReference("app_title").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
             }
@@ -279,19 +279,19 @@ public class RedeemFragment extends Fragment {
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,2000 ,Rs 10 ,  Enter your paytm mobile number";
 
                     saveRedeemRecord(mobileNumber, "Paytm ,2000 ,Rs 10 ,  Enter your paytm mobile number", data);
-                    Toast.makeText(k(), "You recharge will be done within 4 Hours " , Toast.LENGTH_SHORT).show();
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    Toast.makeText(getActivity(), "You recharge will be done within 4 Hours " , Toast.LENGTH_SHORT).show();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
-                    Intent intent = new Intent(k(), Main4Activity.class);
+                    Intent intent = new Intent(getActivity(), Main4Activity.class);
                     startActivity(intent);
-                    k().finish();
+                    getActivity().finish();
 
                 }
                 else{
-                    Toast.makeText(k(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    Toast.makeText(getActivity(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
                 }
 
@@ -318,17 +318,17 @@ public class RedeemFragment extends Fragment {
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,4000 ,Rs 20 "+" Enter your paytm mobile number";
 
                     saveRedeemRecord(mobileNumber, "Paytm ,4000 ,Rs 20 "+" Enter your paytm mobile number", data);
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
-                    Intent intent = new Intent(k(), Main4Activity.class);
+                    Intent intent = new Intent(getActivity(), Main4Activity.class);
                     startActivity(intent);
-                    k().finish();
+                    getActivity().finish();
                 }
                 else{
-                    Toast.makeText(k(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    Toast.makeText(getActivity(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
                 }
 
@@ -355,17 +355,17 @@ public class RedeemFragment extends Fragment {
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,6000 ,Rs 30 ,"+"  Enter your paytm mobile number";
 
                     saveRedeemRecord(mobileNumber, "Paytm ,6000 ,Rs 30 ,"+"  Enter your paytm mobile number", data);
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
-                    Intent intent = new Intent(k(), Main4Activity.class);
+                    Intent intent = new Intent(getActivity(), Main4Activity.class);
                     startActivity(intent);
-                    k().finish();
+                    getActivity().finish();
                 }
                 else{
-                    Toast.makeText(k(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    Toast.makeText(getActivity(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
                 }
 
@@ -392,64 +392,64 @@ public class RedeemFragment extends Fragment {
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paypal ,6000 ,1$ Enter your Paypal Account";
 
                     saveRedeemRecord(mobileNumber, "Paypal ,6000 ,1$ Enter your Paypal Account", data);
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
-                    Intent intent = new Intent(k(), Main4Activity.class);
+                    Intent intent = new Intent(getActivity(), Main4Activity.class);
                     startActivity(intent);
-                    k().finish();
+                    getActivity().finish();
                 }
                 else{
-                    Toast.makeText(k(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
-                    if (thirdInterstitialAd.a()) {
-                        thirdInterstitialAd.b();
+                    Toast.makeText(getActivity(), "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();
+                    if (thirdInterstitialAd.isLoaded()) {
+                        thirdInterstitialAd.show();
                     }
                 }
 
             }
 
         });
-        firstInterstitialAd = new InterstitialAd(k());
+        firstInterstitialAd = new InterstitialAd(getActivity());
         firstInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         firstInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadFirstAd();
                 // Load the next interstitial.
 
             }
         });
         loadFirstAd();
-        if (firstInterstitialAd.a()) {
-            firstInterstitialAd.b();
+        if (firstInterstitialAd.isLoaded()) {
+            firstInterstitialAd.show();
         }
-        secondInterstitialAd = new InterstitialAd(k());
+        secondInterstitialAd = new InterstitialAd(getActivity());
         secondInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdRequest.Builder adRequestBuilder= new AdRequest.Builder();
-        AdRequest ad0Req= adRequestBuilder.a();
+        AdRequest ad0Req= adRequestBuilder.build();
         secondInterstitialAd.loadAd(ad0Req);
         secondInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showSecondAd();
             }
         });
 
-        thirdInterstitialAd = new InterstitialAd(k());
+        thirdInterstitialAd = new InterstitialAd(getActivity());
         thirdInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdRequest.Builder adRequestBuilder3= new AdRequest.Builder();
-        AdRequest ad03Req= adRequestBuilder3.a();
+        AdRequest ad03Req= adRequestBuilder3.build();
         thirdInterstitialAd.loadAd(ad03Req);
         thirdInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
             @Override
-            public void c() {
-                Intent intent = new Intent(k(), Main4Activity.class);
+            public void onAdClosed() {
+                Intent intent = new Intent(getActivity(), Main4Activity.class);
                 startActivity(intent);
-                k().finish();
+                getActivity().finish();
 
             }
         });

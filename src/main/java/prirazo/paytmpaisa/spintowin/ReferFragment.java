@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -57,8 +57,8 @@ public class ReferFragment extends Fragment {
         bannerAdMob.loadAd(adRequest);
 
         //get data from sharedpreferences
-        SharedPreferences loginPrefs = k().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
-        prefs = k().getApplicationContext().getSharedPreferences("MyPref", k().getApplicationContext().MODE_PRIVATE);
+        SharedPreferences loginPrefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+        prefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", getActivity().getApplicationContext().MODE_PRIVATE);
         prefsEditor = prefs.edit();
         email = loginPrefs.getString("email", "Not Available");
 
@@ -88,14 +88,14 @@ public class ReferFragment extends Fragment {
                             enteredCode = referralInput.getText().toString();
                         }
                         catch (Exception r){
-                            Toast.makeText(k().getApplicationContext(), "Please enter referal code",  Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Please enter referal code",  Toast.LENGTH_SHORT).show();
 
 
                         }
 
                             if(referralsLeft > 0){
                                 if(email.equals(enteredCode)){
-                                    Toast.makeText(k().getApplicationContext(), "Please enter other referal colde",  Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), "Please enter other referal colde",  Toast.LENGTH_SHORT).show();
 
                                 }
                                 else {
@@ -107,7 +107,7 @@ public class ReferFragment extends Fragment {
                             }
                             else
                             {
-                                Toast.makeText(k().getApplicationContext(), "You have already recived your reward",  Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "You have already recived your reward",  Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -169,18 +169,18 @@ public class ReferFragment extends Fragment {
             String url = "http://spin-rewards.example/spin/select.php?id=" + Uri.encode(email);
 
 
-            com.a.a.a.i request = new com.a.a.a.i(url, new m.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parseUserBalance(response);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
             // Adding request to volley request queue
-            com.a.a.a.j.a(k().getApplicationContext()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
         }
 
     }
@@ -212,18 +212,18 @@ public class ReferFragment extends Fragment {
         String url = "http://spin-rewards.example/spin/refer.php";
 
 
-        com.a.a.a.i request = new com.a.a.a.i(1, url,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equalsIgnoreCase("success")) {
                                  DateFormat dateFormat = DateFormat.getDateTimeInstance();
                                  final String formattedDate = dateFormat.format(new Date());
                             balance = balance + 200;
                             referralsLeft = referralsLeft - 1;
 
-                            Toast.makeText(k().getApplicationContext(), "200 Points added",  Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "200 Points added",  Toast.LENGTH_SHORT).show();
 
 
 
@@ -237,7 +237,7 @@ public class ReferFragment extends Fragment {
 
 
                         } else {
-                            Toast.makeText(k().getApplicationContext(), "You have entered a Worng Referal Code",  Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "You have entered a Worng Referal Code",  Toast.LENGTH_SHORT).show();
 
 
 
@@ -245,14 +245,14 @@ public class ReferFragment extends Fragment {
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", text);
 
@@ -262,7 +262,7 @@ public class ReferFragment extends Fragment {
         };
 
         // Adding request to request queue
-        com.a.a.a.j.a(k().getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
 
     }
 
@@ -273,18 +273,18 @@ public class ReferFragment extends Fragment {
             String url = "http://spin-rewards.example/spin/select.php?id=" + Uri.encode(text);
 
 
-            com.a.a.a.i request = new com.a.a.a.i(url, new m.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     applyReferralBonus(response, text);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
             // Adding request to volley request queue
-            com.a.a.a.j.a(k().getApplicationContext()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
         }
 
     }
@@ -318,7 +318,7 @@ public class ReferFragment extends Fragment {
         submitRecord(text, "Referal 100 Points", "" + formattedDate);
         balanceData = Float.toString(pointsValue);
         saveServerData(text);
-        Intent intent = new Intent(j(), Main4Activity.class);
+        Intent intent = new Intent(getContext(), Main4Activity.class);
         startActivity(intent);
 
     }
@@ -327,25 +327,25 @@ public class ReferFragment extends Fragment {
         String url = "http://spin-rewards.example/spin/ref.php";
 
 
-        com.a.a.a.i request = new com.a.a.a.i(1, url,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equalsIgnoreCase("success")) {
 
 
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("ServerData", pointsData);
@@ -359,7 +359,7 @@ public class ReferFragment extends Fragment {
         };
 
         // Adding request to request queue
-        com.a.a.a.j.a(k().getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
 
     }
 
@@ -367,25 +367,25 @@ public class ReferFragment extends Fragment {
         String url = "http://spin-rewards.example/spin/aa.php";
 
 
-        com.a.a.a.i request = new com.a.a.a.i(1, url,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equalsIgnoreCase("success")) {
 
 
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", text);
                 params.put("ServerData", balanceData);
@@ -398,7 +398,7 @@ public class ReferFragment extends Fragment {
         };
 
         // Adding request to request queue
-        com.a.a.a.j.a(k().getApplicationContext()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
 
     }
 
@@ -454,8 +454,8 @@ public class ReferFragment extends Fragment {
 
 
     @Override
-    public void b_(Bundle savedInstanceState) {
-        super.b_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

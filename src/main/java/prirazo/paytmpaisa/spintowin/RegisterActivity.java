@@ -56,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private  void register(String email,String password,String serverData,String accountNumber){
         class RegisterUser extends AsyncTask<String,Void,String> {
             ProgressDialog loading;
-            PostClient ruc = new PostClient();
+            PostRequestHandler ruc = new PostRequestHandler();
 
             @Override
             protected String doInBackground(String... params) {

@@ -87,7 +87,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     private void updateDailyEarnings() {
         Long start = System.currentTimeMillis() / 1000;
         limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
-        Long partners = limitPrefs.getLong("todayEarn1", 0) + 1;
+        Long partners = limitPrefs.getLong("todayEarn11", 0) + 1;
 
         limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = limitPrefs.edit();
@@ -132,7 +132,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -156,11 +156,11 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     }
 
     private void showInterstitials() {
-        if (interstitialAd1.a()) {
-            interstitialAd1.b();
+        if (interstitialAd1.isLoaded()) {
+            interstitialAd1.show();
         }
-        if (interstitialAd2.a()) {
-            interstitialAd2.b();
+        if (interstitialAd2.isLoaded()) {
+            interstitialAd2.show();
         }
     }
 
@@ -214,10 +214,10 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
          inviteCount = Integer.toString(pointsLeft);
             serverData = Float.toString(points);
             login();
-            if (interstitialAd1.a()) {
-                interstitialAd1.b();}
-             if (interstitialAd2.a()) {
-                   interstitialAd2.b();}
+            if (interstitialAd1.isLoaded()) {
+                interstitialAd1.show();}
+             if (interstitialAd2.isLoaded()) {
+                   interstitialAd2.show();}
         loadRewardAd();
         Toast.makeText(this, "Points added", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, Main4Activity.class);
@@ -271,7 +271,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
 
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         Toast.makeText(this, "Video Loading ", Toast.LENGTH_SHORT).show();
         loadRewardAd();
     }
@@ -285,7 +285,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_vide);
-        MobileAds.a(getApplicationContext(), getString(R.string.ad_unit_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_unit_id));
         com.startapp.android.publish.adsCommon.c_2.b(this);
         final SharedPreferences sharedPreferencess = getSharedPreferences("myloginapp", MODE_PRIVATE);
         email = sharedPreferencess.getString("email", "Not Available");
@@ -296,11 +296,11 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
         Long start = System.currentTimeMillis() / 1000;
         Long rem = limit - start;
         limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
-        Long limittime = limitPrefs.getLong("time1", 0);
+        Long limittime = limitPrefs.getLong("time11", 0);
         watchButton = (Button) findViewById(R.id.watchVideoButton);
         adView = (AdView) this.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        rewardAd = MobileAds.a(this);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(this);
         loadRewardAd();
 
@@ -312,12 +312,12 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
         interstitialAd1.loadAd(adRequest);
         interstitialAd1.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitials();
             }
         });
-        if (interstitialAd1.a()) {
-            interstitialAd1.b();
+        if (interstitialAd1.isLoaded()) {
+            interstitialAd1.show();
         }
         interstitialAd2 = new InterstitialAd(this);
         interstitialAd2.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -325,7 +325,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
 
         interstitialAd2.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitials();
             }
         });
@@ -334,15 +334,15 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
         interstitialAd3.loadAd(adRequest33);
         interstitialAd3.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitials();
             }
         });
-        if (interstitialAd2.a()) {
-            interstitialAd2.b();
+        if (interstitialAd2.isLoaded()) {
+            interstitialAd2.show();
         }
-        if (interstitialAd3.a()) {
-            interstitialAd3.b();
+        if (interstitialAd3.isLoaded()) {
+            interstitialAd3.show();
         }
 
         if (limit > start) {
@@ -375,7 +375,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -383,7 +383,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -392,31 +392,31 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
      
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
         Toast.makeText(this, "Video Loaded Watch Now", Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
 
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
         Long start = System.currentTimeMillis() / 1000;
         earnPrefs = getSharedPreferences("ads11", MODE_PRIVATE);
         SharedPreferences.Editor editor = earnPrefs.edit();
@@ -434,15 +434,15 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
             Toast.makeText(this, "Limit is over it will reset at 12pm", Toast.LENGTH_SHORT).show();
         }
         else {
-            if (rewardAd.a()) {
-                rewardAd.b();
+            if (rewardAd.isLoaded()) {
+                rewardAd.show();
             } else {
 
-                if (interstitialAd1.a()) {
-                    interstitialAd1.b();
+                if (interstitialAd1.isLoaded()) {
+                    interstitialAd1.show();
                 }
-                if (interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if (interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
 
             }

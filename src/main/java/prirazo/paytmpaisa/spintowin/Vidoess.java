@@ -54,7 +54,7 @@ public class Vidoess extends AppCompatActivity {
     String userEmail;
     SharedPreferences myPrefs;
     Button playButton;
-    List<rubikstudio.library.a.a> wheelItems = new ArrayList<>();
+    List<rubikstudio.library.model.LuckyItem> wheelItems = new ArrayList<>();
 
 
     SharedPreferences.Editor prefsEditor;
@@ -110,7 +110,7 @@ public class Vidoess extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", userEmail);
                 params.put("ServerData", serverData);
@@ -143,8 +143,8 @@ public class Vidoess extends AppCompatActivity {
         }
     }
     private void showResultAd(){
-        if(resultAd.a()){
-            resultAd.b();
+        if(resultAd.isLoaded()){
+            resultAd.show();
         }
     }
     public void submitData(String name, String email, String website) {
@@ -210,8 +210,8 @@ public class Vidoess extends AppCompatActivity {
         userEmail = lp.getString("email","Not Available");
         loadUserData();
 
-        h().a(true);
-        h().a("Spin and Earn");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Spin and Earn");
 
 
         final LuckyWheelView wheel = findViewById(R.id.luckyWheel);
@@ -242,7 +242,7 @@ public class Vidoess extends AppCompatActivity {
         resultAd.loadAd(adRequest);
         resultAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showResultAd();
             }
 
@@ -253,7 +253,7 @@ public class Vidoess extends AppCompatActivity {
         spinAd.loadAd(interAd);
         spinAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Time time = new Time(System.currentTimeMillis());
                 int sHour = time.getHours();
 
@@ -284,18 +284,18 @@ public class Vidoess extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 AdRequest interAd = new AdRequest.Builder().build();
                 spinAd.loadAd(interAd);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
-        if(spinAd.a()){
-            spinAd.b();
+        if(spinAd.isLoaded()){
+            spinAd.show();
         }
 
         wheel.setLuckyWheelBackgrouldColor(0xff0000ff);
@@ -304,54 +304,54 @@ public class Vidoess extends AppCompatActivity {
 
         wheel.setLuckyWheelCenterImage(icon);
         wheel.setLuckyWheelCursorImage(R.drawable.ic_cursor);
-        rubikstudio.library.a.a d1 = new rubikstudio.library.a.a();
-        d1.a = "1";
-        d1.c = 0xffFFCC11;
+        rubikstudio.library.model.LuckyItem d1 = new rubikstudio.library.model.LuckyItem();
+        d1.topText = "1";
+        d1.color = 0xffFFCC11;
         wheelItems.add(d1);
 
-        rubikstudio.library.a.a d2 = new rubikstudio.library.a.a();
-        d2.a = "2";
-        d2.c = 0xffFFE012;
+        rubikstudio.library.model.LuckyItem d2 = new rubikstudio.library.model.LuckyItem();
+        d2.topText = "2";
+        d2.color = 0xffFFE012;
         wheelItems.add(d2);
 
-        rubikstudio.library.a.a d3 = new rubikstudio.library.a.a();
-        d3.a = "3";
-        d3.c = 0xffFFE0B3;
+        rubikstudio.library.model.LuckyItem d3 = new rubikstudio.library.model.LuckyItem();
+        d3.topText = "3";
+        d3.color = 0xffFFE0B3;
         wheelItems.add(d3);
 
-        rubikstudio.library.a.a d4 = new rubikstudio.library.a.a();
-        d4.a = "4";
-        d4.c = 0xffEEF3E0;
+        rubikstudio.library.model.LuckyItem d4 = new rubikstudio.library.model.LuckyItem();
+        d4.topText = "4";
+        d4.color = 0xffEEF3E0;
         wheelItems.add(d4);
 
-        rubikstudio.library.a.a d5 = new rubikstudio.library.a.a();
-        d5.a = "5";
-        d5.c = 0XFF0000B2;
+        rubikstudio.library.model.LuckyItem d5 = new rubikstudio.library.model.LuckyItem();
+        d5.topText = "5";
+        d5.color = 0XFF0000B2;
         wheelItems.add(d5);
 
-        rubikstudio.library.a.a d6 = new rubikstudio.library.a.a();
-        d6.a = "6";
-        d6.c = 0xEFBFE0B2;
+        rubikstudio.library.model.LuckyItem d6 = new rubikstudio.library.model.LuckyItem();
+        d6.topText = "6";
+        d6.color = 0xEFBFE0B2;
         wheelItems.add(d6);
 
-        rubikstudio.library.a.a d7 = new rubikstudio.library.a.a();
-        d7.a = "7";
-        d7.c = 0xFFFFF5E0;
+        rubikstudio.library.model.LuckyItem d7 = new rubikstudio.library.model.LuckyItem();
+        d7.topText = "7";
+        d7.color = 0xFFFFF5E0;
         wheelItems.add(d7);
 
-        rubikstudio.library.a.a d8 = new rubikstudio.library.a.a();
-        d8.a = "8";
-        d8.c = 0xFFFFCC80;
+        rubikstudio.library.model.LuckyItem d8 = new rubikstudio.library.model.LuckyItem();
+        d8.topText = "8";
+        d8.color = 0xFFFFCC80;
         wheelItems.add(d8);
 
-        rubikstudio.library.a.a d9 = new rubikstudio.library.a.a();
-        d9.a = "9";
-        d9.c = 0xFFFFE0B2;
+        rubikstudio.library.model.LuckyItem d9 = new rubikstudio.library.model.LuckyItem();
+        d9.topText = "9";
+        d9.color = 0xFFFFE0B2;
         wheelItems.add(d9);
 
-        rubikstudio.library.a.a d10 = new rubikstudio.library.a.a();
-        d10.a = "10";
-        d10.c = 0xFFFFE0B2;
+        rubikstudio.library.model.LuckyItem d10 = new rubikstudio.library.model.LuckyItem();
+        d10.topText = "10";
+        d10.color = 0xFFFFE0B2;
         wheelItems.add(d10);
 
         wheel.setData(wheelItems);
@@ -361,28 +361,28 @@ public class Vidoess extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int index = pickRandomIndex();
-                wheel.b(index);
+                wheel.startLuckyWheelWithTargetIndex(index);
             }
         });
-        wheel.setLuckyRoundItemSelectedListener(new LuckyWheelView.a() {
+        wheel.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void LuckyRoundItemSelected(int index) {
                 wonPoints = index;
 
                 new AlertDialog.Builder(Vidoess.this)
-                        .a("Congratulations, You've Won")
-                        .b(index + " Points")
-                        .a(false)
-                        .a("Cool", new DialogInterface.OnClickListener() {
+                        .setTitle("Congratulations, You've Won")
+                        .setMessage(index + " Points")
+                        .setCancelable(false)
+                        .setPositiveButton("Cool", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if(spinAd.a()){
-                                    spinAd.b();
+                                if(spinAd.isLoaded()){
+                                    spinAd.show();
                                 }
                             }
                         })
 
-                        .c();
+                        .show();
 
             }
         });

@@ -31,14 +31,14 @@ public class Wal extends AppCompatActivity {
     private ProgressDialog progressDialog;
     String serverUrl = "http://appserver.example/spin/wal.php";
     private String logTag = MainActivity.class.getSimpleName();
-    HttpPoster requester = new HttpPoster();
+    PostRequestHandler requester = new PostRequestHandler();
     private ListView listView;
 
     InterstitialAd adInterstitial;
 
     private void showAd(){
-        if(adInterstitial.a()){
-            adInterstitial.b();
+        if(adInterstitial.isLoaded()){
+            adInterstitial.show();
         }
     }
 
@@ -47,7 +47,7 @@ public class Wal extends AppCompatActivity {
 
             protected String fetch(String... params) {
                 queryParams.put("name", params[0]);
-                responseBody = requester.post(queryParams, serverUrl);
+                responseBody = requester.sendPostRequest(serverUrl, queryParams);
                 return responseBody;
             }
 
@@ -96,7 +96,7 @@ public class Wal extends AppCompatActivity {
         adInterstitial.loadAd(adRequest);
         adInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showAd();
             }
 

@@ -76,7 +76,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("ServerData", serverData);
@@ -104,7 +104,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         videoAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         videoAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
@@ -125,7 +125,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -134,8 +134,8 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(this);
         loadRewardAd();
-        if(rewardAd.a()){
-            rewardAd.b();
+        if(rewardAd.isLoaded()){
+            rewardAd.show();
         }
         SharedPreferences lp  = getSharedPreferences("myloginapp",Context.MODE_PRIVATE);
         email = lp.getString("email","Not Available");
@@ -184,14 +184,14 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
     }
     public void cl(View v){
         Toast.makeText(this,"Video loading",Toast.LENGTH_SHORT).show();
-        if(rewardAd.a()){
-            rewardAd.b();
+        if(rewardAd.isLoaded()){
+            rewardAd.show();
         }
 
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
 
     }
     Context appContext;
@@ -221,7 +221,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
     }
     long secondsLeft;
     @Override
-    public void r_() {
+    public void onRewardedVideoAdLeftApplication() {
         Long crt = System.currentTimeMillis()/1000;
         SharedPreferences forAd = getSharedPreferences("ads",MODE_PRIVATE);
         SharedPreferences.Editor  editor = forAd.edit();
@@ -252,11 +252,11 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         secondsLeft++;
     }
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
         Toast.makeText(getApplicationContext(),"Ad open Successfully",Toast.LENGTH_LONG).show();
         Long crt = System.currentTimeMillis()/1000;
         SharedPreferences forAd = getSharedPreferences("ads",MODE_PRIVATE);
@@ -268,7 +268,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         editor.commit();
     }
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
 
     }
     private void loadUserData(){

@@ -1,0 +1,97 @@
+package prirazo.paytmpaisa.spintowin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+
+import spinserver.SpinServer;
+
+/** Shared steps of the tests: the server replacement, a signed-in user, and waiting for the app's background work. */
+class TestSupport {
+    private static final AtomicInteger users = new AtomicInteger();
+
+    static void startServer() throws Exception {
+        SpinServer.start();
+    }
+
+    /** A new email, unique in this JVM, so that tests share the server without meeting. */
+    static String newEmail() {
+        return "user" + users.incrementAndGet() + "." + System.nanoTime() + "@mail.example";
+    }
+
+    /** Registers a user on the server as MainActivity does and stores the session it saves. */
+    static String signIn(float points) {
+        String email = newEmail();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("email", email);
+        data.put("password", "secret");
+        data.put("ServerData", Float.toString(points));
+        data.put("AccountNumber", "+91" + System.nanoTime());
+        new PostRequestHandler().sendPostRequest("http://app-backend.example/spin/register.php", data);
+        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit()
+                .putBoolean("loggedin", true).putString("email", email).putString("mobilenumber", "+919876543210")
+                .putString("countnu", "1000000").putString("share", "1").putString("rate", "1").putString("sub", "1")
+                .putString("timer", "2").commit();
+        return email;
+    }
+
+    static Map<String, String> user(String email) {
+        synchronized (SpinServer.class) {
+            return new HashMap<>(SpinServer.users.get(email));
+        }
+    }
+
+    static float points(String email) {
+        return Float.parseFloat(user(email).get("vc"));
+    }
+
+    /** What the history rows of this user say was earned, oldest first. */
+    static List<String> history(String email) {
+        List<String> earned = new ArrayList<>();
+        synchronized (SpinServer.class) {
+            for (Map<String, String> row : SpinServer.history) {
+                if (row.get("name").equals(email)) {
+                    earned.add(row.get("email"));
+                }
+            }
+        }
+        return earned;
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests and tasks finish on other threads. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activities this one started since the last call, by class name. */
+    static List<String> started(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName());
+        }
+        return names;
+    }
+}
