@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import spinserver.SpinServer;
@@ -50,7 +51,8 @@ class TestSupport {
 
     static Map<String, String> user(String email) {
         synchronized (SpinServer.class) {
-            return new HashMap<>(SpinServer.users.get(email));
+            Map<String, String> user = SpinServer.users.get(email);
+            return user == null ? null : new HashMap<>(user);
         }
     }
 
@@ -84,6 +86,13 @@ class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
     }
 
     /** The activities this one started since the last call, by class name. */
