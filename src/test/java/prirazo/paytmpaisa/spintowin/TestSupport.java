@@ -95,11 +95,11 @@ class TestSupport {
         return Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
     }
 
-    /** The activities this one started since the last call, by class name. */
+    /** The activities this one started since the last call, by class name, oldest first. */
     static List<String> started(Activity activity) {
         List<String> names = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName());
+            names.add(0, intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName());
         }
         return names;
     }
