@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,10 +40,6 @@ public class HomeTest {
     private static Fragment shown(Main4Activity home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -86,6 +81,7 @@ public class HomeTest {
         TestSupport.await(() -> earn.points != null);
 
         earn.getView().findViewById(R.id.watchande).performClick();
+        TestSupport.idleFor(30);
         TestSupport.await(() -> TestSupport.points(email) == 103
                 && TestSupport.history(email).contains("For Watching Video  3 Points"));
 
@@ -95,9 +91,9 @@ public class HomeTest {
         for (int i = 0; i < tasks.length; i++) {
             earn.getView().findViewById(tasks[i]).performClick();
             assertEquals(1, TestSupport.started(home).size());
-            idleFor(24);
+            TestSupport.idleFor(24);
             assertEquals(i == 0 ? 103 : totals[i - 1], TestSupport.points(email), 0);
-            idleFor(1);
+            TestSupport.idleFor(1);
             float total = totals[i];
             TestSupport.await(() -> TestSupport.points(email) == total);
             assertTrue(TestSupport.history(email).contains(rows[i]));
@@ -124,7 +120,8 @@ public class HomeTest {
         assertEquals(Arrays.asList(".Vidoess", ".EarnImpress", ".Wal"), TestSupport.started(again));
         earnAgain.getView().findViewById(R.id.inviteande).performClick();
         assertTrue(shown(again) instanceof ReferFragment);
-        earnAgain.getView().findViewById(R.id.redeem).performClick();
+        ((BottomNavigationView) again.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_item1);
+        shown(again).getView().findViewById(R.id.redeem).performClick();
         assertTrue(shown(again) instanceof RedeemFragment);
     }
 
@@ -135,7 +132,7 @@ public class HomeTest {
         TestSupport.await(() -> spin.points != null && spin.spinAd.isLoaded());
         Button play = spin.findViewById(R.id.play);
         play.performClick();
-        idleFor(10);
+        TestSupport.idleFor(10);
         AlertDialog won = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Congratulations, You've Won",
                 ((TextView) won.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
@@ -147,7 +144,7 @@ public class HomeTest {
         TestSupport.await(() -> TestSupport.points(email) == 10 + points);
         assertTrue(TestSupport.history(email).contains("Spin  " + points + " Points"));
         assertFalse(play.isEnabled());
-        idleFor(15);
+        TestSupport.idleFor(15);
         assertTrue(play.isEnabled());
         assertEquals("Spin", play.getText());
     }

@@ -40,7 +40,7 @@ public class SignInTest {
         TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        deviceId = "device-" + System.nanoTime();
+        deviceId = "device-" + TestSupport.newNumber();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
         FirebaseAuth.getInstance().signOut();
     }
@@ -107,7 +107,7 @@ public class SignInTest {
         data.put("email", TestSupport.newEmail());
         data.put("password", "secret");
         data.put("ServerData", "0.0");
-        data.put("AccountNumber", "+91" + System.nanoTime());
+        data.put("AccountNumber", "+91" + TestSupport.newNumber());
         data.put("invite", deviceId);
         new PostRequestHandler().sendPostRequest("http://app-backend.example/spin/register.php", data);
         IMEICheque again = Robolectric.buildActivity(IMEICheque.class).setup().get();
@@ -135,7 +135,7 @@ public class SignInTest {
         String email = TestSupport.newEmail();
         type(signUp, R.id.editTextUserName, email);
         type(signUp, R.id.editTextPassword, "Secret");
-        phone.setText("98" + (System.nanoTime() % 100000000));
+        phone.setText(TestSupport.newNumber());
         shadowOf(signUp).setCurrentFocus(phone);
         send.performClick();
         TestSupport.await(() -> detail.getText().toString().equals("Code sent"));
@@ -164,7 +164,7 @@ public class SignInTest {
         type(twice, R.id.editTextUserName, email);
         type(twice, R.id.editTextPassword, "secret");
         EditText twicePhone = twice.findViewById(R.id.field_phone_number);
-        twicePhone.setText("97" + (System.nanoTime() % 100000000));
+        twicePhone.setText(TestSupport.newNumber());
         shadowOf(twice).setCurrentFocus(twicePhone);
         twice.findViewById(R.id.button_start_verification).performClick();
         TextView twiceDetail = twice.findViewById(R.id.detail);
@@ -182,7 +182,7 @@ public class SignInTest {
         String email = TestSupport.newEmail();
         type(register, R.id.editTextUserName, email);
         type(register, R.id.editTextPassword, "secret");
-        type(register, R.id.editTextEmail, "+91" + System.nanoTime());
+        type(register, R.id.editTextEmail, "+91" + TestSupport.newNumber());
         register.findViewById(R.id.buttonRegister).performClick();
         TestSupport.await(() -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList(".Main4Activity"), TestSupport.started(register));
@@ -192,7 +192,7 @@ public class SignInTest {
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(again, R.id.editTextUserName, email);
         type(again, R.id.editTextPassword, "secret");
-        type(again, R.id.editTextEmail, "+91" + System.nanoTime());
+        type(again, R.id.editTextEmail, "+91" + TestSupport.newNumber());
         again.findViewById(R.id.buttonRegister).performClick();
         TestSupport.await(() -> "Username already exits".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.emptyList(), TestSupport.started(again));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,12 @@ class TestSupport {
 
     /** A new email, unique in this JVM, so that tests share the server without meeting. */
     static String newEmail() {
-        return "user" + users.incrementAndGet() + "." + System.nanoTime() + "@mail.example";
+        return "user" + users.incrementAndGet() + "@mail.example";
+    }
+
+    /** A new ten-digit mobile number, unique in this JVM. */
+    static String newNumber() {
+        return Long.toString(9000000000L + users.incrementAndGet());
     }
 
     /** Registers a user on the server as MainActivity does and stores the session it saves. */
@@ -40,7 +46,7 @@ class TestSupport {
         data.put("email", email);
         data.put("password", "secret");
         data.put("ServerData", Float.toString(points));
-        data.put("AccountNumber", "+91" + System.nanoTime());
+        data.put("AccountNumber", "+91" + newNumber());
         new PostRequestHandler().sendPostRequest("http://app-backend.example/spin/register.php", data);
         RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit()
                 .putBoolean("loggedin", true).putString("email", email).putString("mobilenumber", "+919876543210")
@@ -73,19 +79,24 @@ class TestSupport {
         return earned;
     }
 
-    /** Runs the main looper until the condition holds: the app's requests and tasks finish on other threads. */
+    /**
+     * Runs the main looper until the condition holds, for 15 s at most: the app's requests and tasks finish on
+     * other threads. (Counted in sleeps: the clock of the app's package follows the looper.)
+     */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        for (int wait = 0; wait < 1500; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
-            }
             Thread.sleep(10);
         }
+        fail("timed out waiting");
+    }
+
+    /** Lets time pass on the main looper's clock, which the app's clock follows (robolectric.properties). */
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */

@@ -1,5 +1,6 @@
 // Stand-in for the Mobile Ads SDK (not served here): loadAd finishes later on the main looper;
-// show() plays one view as a user who watches it and taps it: opened, left application, closed.
+// show() plays one view as a user who watches it (30 s), taps it and comes back from the advertiser
+// 30 s later: opened, left application, closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    static final long VIEW_MILLIS = 30000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
 
@@ -21,7 +24,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -41,10 +44,22 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        if (listener != null) {
-            listener.onAdOpened();
-            listener.onAdLeftApplication();
-            listener.onAdClosed();
+        final AdListener viewer = listener;
+        if (viewer == null) {
+            return;
         }
+        viewer.onAdOpened();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                viewer.onAdLeftApplication();
+            }
+        }, VIEW_MILLIS);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                viewer.onAdClosed();
+            }
+        }, 2 * VIEW_MILLIS);
     }
 }
