@@ -35,11 +35,6 @@ public class SpinServer {
     public static final List<Map<String, String>> redeemRequests = new ArrayList<>();
     private static HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("Server replacement listening on http://127.0.0.1:80/spin/");
-    }
-
     /** Starts the server once in this JVM; a server already bound to port 80 is taken as running. */
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -75,7 +70,7 @@ public class SpinServer {
 
     static String answer(String path, Map<String, String> form) throws IOException, JSONException {
         String email = form.get("email");
-        Map<String, String> user = email == null ? null : users.get(email);
+        Map<String, String> user = find(email);
         switch (path) {
             case "code.json":
                 return new String(Files.readAllBytes(Paths.get(CODE_FILE)), StandardCharsets.UTF_8);
@@ -101,7 +96,7 @@ public class SpinServer {
                 users.put(email, user);
                 return "Successfully Registered";
             case "login.php":
-                return user != null && user.get("password").equals(form.get("password")) ? "success" : "failure";
+                return user != null && user.get("password").equalsIgnoreCase(form.get("password")) ? "success" : "failure";
             case "imei.php":
                 String deviceId = form.get("invite");
                 for (Map<String, String> other : users.values()) {
@@ -114,7 +109,7 @@ public class SpinServer {
             case "selectt.php":
             case "selecttt.php":
                 JSONArray result = new JSONArray();
-                user = users.get(form.get("id"));
+                user = find(form.get("id"));
                 if (user != null) {
                     JSONObject row = new JSONObject();
                     for (String key : new String[]{"name", "address", "vc", "number", "clicks", "invc"}) {
@@ -147,7 +142,7 @@ public class SpinServer {
             case "wal.php":
                 JSONArray rows = new JSONArray();
                 for (Map<String, String> h : history) {
-                    if (h.get("name").equals(form.get("name"))) {
+                    if (h.get("name").equalsIgnoreCase(form.get("name"))) {
                         rows.put(new JSONObject(h));
                     }
                 }
@@ -162,6 +157,16 @@ public class SpinServer {
             default:
                 return null;
         }
+    }
+
+    /** The user with this email, found without regard to case as the app's server database compares it. */
+    private static Map<String, String> find(String email) {
+        for (Map.Entry<String, Map<String, String>> entry : users.entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(email)) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     /** Sets the user's points (ServerData) and, when named, one more field to the value sent. */

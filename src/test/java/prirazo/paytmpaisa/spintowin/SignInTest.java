@@ -52,6 +52,14 @@ public class SignInTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Fills the register screen with a new mobile number and taps Register. */
+    private static void register(Activity register, String email, String password) {
+        type(register, R.id.editTextUserName, email);
+        type(register, R.id.editTextPassword, password);
+        type(register, R.id.editTextEmail, "+91" + TestSupport.newNumber());
+        register.findViewById(R.id.buttonRegister).performClick();
+    }
+
     @Test
     public void launchStoresTheTimerAndOpensLoginForANewUserAndHomeForASignedInOne() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -76,9 +84,18 @@ public class SignInTest {
     }
 
     @Test
-    public void loginWithTheRightPasswordSavesTheSessionAndOpensHome() throws Exception {
-        String email = TestSupport.signIn(0);
+    public void loginWithTheRightPasswordAsTypedAtSignUpSavesTheSessionAndOpensHomeWithThePoints() throws Exception {
+        String email = "Meena" + TestSupport.newNumber() + "@Bar.example";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register(register, email, "Lotus5X");
+        TestSupport.await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(register));
+        HashMap<String, String> data = new HashMap<>();
+        data.put("email", email);
+        data.put("ServerData", "25.0");
+        new PostRequestHandler().sendPostRequest("http://app-backend.example/spin/upsa.php", data);
         session().edit().clear().commit();
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editTextEmail, email);
         type(login, R.id.editTextPassword, "wrong");
@@ -86,12 +103,15 @@ public class SignInTest {
         TestSupport.await(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.emptyList(), TestSupport.started(login));
 
-        type(login, R.id.editTextPassword, "secret");
+        type(login, R.id.editTextPassword, "Lotus5X");
         login.findViewById(R.id.buttonLogin).performClick();
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(login));
         assertEquals(email, session().getString("email", null));
         assertTrue(session().getBoolean("loggedin", false));
+        Main4Activity home = Robolectric.buildActivity(Main4Activity.class).setup().get();
+        TextView points = home.findViewById(R.id.bal);
+        TestSupport.await(() -> points.getText().toString().equals("Points: 25.0"));
     }
 
     @Test
@@ -179,20 +199,14 @@ public class SignInTest {
         start.register(null);
         Activity register = TestSupport.open(shadowOf(start).getNextStartedActivity());
         String email = TestSupport.newEmail();
-        type(register, R.id.editTextUserName, email);
-        type(register, R.id.editTextPassword, "secret");
-        type(register, R.id.editTextEmail, "+91" + TestSupport.newNumber());
-        register.findViewById(R.id.buttonRegister).performClick();
+        register(register, email, "secret");
         TestSupport.await(() -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList(".Main4Activity"), TestSupport.started(register));
         assertEquals("0.0", TestSupport.user(email).get("vc"));
         assertEquals(email, session().getString("email", null));
 
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(again, R.id.editTextUserName, email);
-        type(again, R.id.editTextPassword, "secret");
-        type(again, R.id.editTextEmail, "+91" + TestSupport.newNumber());
-        again.findViewById(R.id.buttonRegister).performClick();
+        register(again, email, "secret");
         TestSupport.await(() -> "Username already exits".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.emptyList(), TestSupport.started(again));
     }
