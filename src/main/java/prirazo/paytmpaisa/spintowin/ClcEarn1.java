@@ -1,6 +1,7 @@
 package prirazo.paytmpaisa.spintowin;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -74,6 +76,7 @@ public class ClcEarn1 extends AppCompatActivity {
             points = creditData.getString("vc");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         credits = Float.parseFloat(points);
@@ -99,6 +102,7 @@ public class ClcEarn1 extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -122,7 +126,7 @@ public class ClcEarn1 extends AppCompatActivity {
     }
     private void fetchUserData() {
             if (!userEmail.equals("")) {
-            String url = "http://spinserver.example/spin/selectt.php?id=" + userEmail;
+            String url = "http://spinserver.example/spin/selectt.php?id=" + Uri.encode(userEmail);
             StringRequest fetchRequest = new StringRequest(url,
                     new Response.Listener<String>() {
 
@@ -304,6 +308,7 @@ public class ClcEarn1 extends AppCompatActivity {
                     digitView7.setText(String.valueOf(spinsLeft.charAt(1)));
                 }
             }if(spinsLeft.length()==1) {
+                digitView7.setText(String.valueOf(spinsLeft.charAt(0)));
             }
 
 
@@ -359,6 +364,10 @@ public class ClcEarn1 extends AppCompatActivity {
                 Time myTime = new Time(System.currentTimeMillis());
                 int myHour = myTime.getHours();
                 String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
+                if (credits == null) {
+                    Toast.makeText(ClcEarn1.this, "Try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 credits = credits + 1F;
                 submitData(userEmail,"Spin1","" +currentDateTimeString);
 
@@ -387,6 +396,10 @@ public class ClcEarn1 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 currentSpins = loginPrefs.getString("countnu" , "0");
+                if (Integer.parseInt(currentSpins) <= 0) {
+                    Toast.makeText(ClcEarn1.this, "No spins left", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if((Integer.parseInt(currentSpins)%10)==0){
                     pointsOnSpin = loginPrefs.getString("pointss","0");
                     Integer currentPoints = Integer.valueOf(pointsOnSpin).intValue() + 1;
@@ -409,6 +422,8 @@ public class ClcEarn1 extends AppCompatActivity {
                 SharedPreferences.Editor editor = loginPrefs.edit();
                 editor.putString("countnu", Integer.toString(updatedSpins));
                 editor.commit();
+                // show the saved count, all seven digits
+                currentSpins = String.format(Locale.US, "%07d", updatedSpins);
                 for(int i = 0; i<currentSpins.length();i++){
                     if(currentSpins.length()==7) {
                         if (i == 0) {

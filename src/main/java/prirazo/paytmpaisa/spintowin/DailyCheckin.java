@@ -3,6 +3,7 @@ package prirazo.paytmpaisa.spintowin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -61,6 +62,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         points =Float.parseFloat(point);
@@ -79,6 +81,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -121,7 +124,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
 
     private void fetchUserData(){
         if(!email.equals("")) {
-            String url = "http://spinrewards.example/spin/select.php?id="+email;
+            String url = "http://spinrewards.example/spin/select.php?id="+Uri.encode(email);
             com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -167,7 +170,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
     public void onRewardedVideoAdFailedToLoad(int i) {
     }
     public void cl(View view) {
-        if (rewardedVideoAd.isLoaded()) {
+        if (rewardedVideoAd.isLoaded() && points != null) {
             rewardedVideoAd.show();
         } else {
             Toast.makeText(this,

@@ -151,7 +151,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                            if (rewardedAd.isLoaded()) {
+                            if (rewardedAd.isLoaded() && points != null) {
                                 rewardedAd.show();
                             } else {
 
@@ -218,12 +218,16 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                     public void onClick(View view1) {
                         if(rateValue > 0)
                         {
+                            rateValue = 0;
                             Intent ix = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=prirazo.paytmpaisa.spintowin"));
                             startActivity(ix);
                             try {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null || points == null) {
+                                            return;
+                                        }
                                         Time time = new Time(System.currentTimeMillis());
                                         int hour = time.getHours();
                                         DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -272,6 +276,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                     @Override
                     public void onClick(View view1) {
                         if(shareValue > 0) {
+                            shareValue = 0;
 
                             try {
 
@@ -287,6 +292,9 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null || points == null) {
+                                                return;
+                                            }
                                             Time time = new Time(System.currentTimeMillis());
                                             int hour = time.getHours();
                                             DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -333,6 +341,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
 
                         if(subscribeValue > 0) {
+                            subscribeValue = 0;
 
                            Toast.makeText(getActivity(), "CLick on Suscribe  to get points", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -345,6 +354,9 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null || points == null) {
+                                            return;
+                                        }
                                         Time time = new Time(System.currentTimeMillis());
                                         int hour = time.getHours();
                                         DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -392,6 +404,10 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                     @Override
                     public void onClick(View view) {
 
+                        if (points == null) {
+                            Toast.makeText(getActivity(), "Try again", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         prefsHelper = new PrefsHelper(getActivity());
                         if(prefsHelper.isCheckInAvailable()){
                             Calendar currentTime = Calendar.getInstance();
@@ -510,6 +526,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
             points = cartObj.getString("vc");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         this.points = Float.parseFloat(points);
@@ -519,6 +536,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
     private void login(){
         String url = "http://spin-rewards.example/spin/upsa.php";
+        final Context context = getActivity().getApplicationContext();
 
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
@@ -535,6 +553,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -3,6 +3,7 @@ package prirazo.paytmpaisa.spintowin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -65,6 +66,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         points = Float.parseFloat(vc);
@@ -103,6 +105,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -117,7 +120,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
     }
     private void fetchUserData(){
         if(!email.equals("")) {
-            String url = "http://spinrewards.example/spin/select.php?id="+email;
+            String url = "http://spinrewards.example/spin/select.php?id="+Uri.encode(email);
             com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -164,7 +167,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         obj.execute(name,email,website);
     }
     public void cl(View view) {
-        if (impressionAd.isLoaded()) {
+        if (impressionAd.isLoaded() && points != null) {
             impressionAd.show();
         }
     }

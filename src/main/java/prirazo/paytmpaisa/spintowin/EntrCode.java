@@ -66,6 +66,7 @@ String email;
     }, new Response.ErrorListener() {
     @Override
     public void onErrorResponse(VolleyError error) {
+    Toast.makeText(getApplicationContext(), "Code not checked, check your internet connection", Toast.LENGTH_SHORT).show();
     }
     }) {
     @Override
@@ -90,6 +91,7 @@ String email;
     remainingText = profileObject.getString("number");
     } catch(JSONException e) {
     e.printStackTrace();
+    return;
     }
     points = Float.parseFloat(result);
     remainingRewards = Integer.parseInt(remainingText);
@@ -133,6 +135,7 @@ String email;
     }, new Response.ErrorListener() {
     @Override
     public void onErrorResponse(VolleyError error) {
+    Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
     }
     }) {
     /*

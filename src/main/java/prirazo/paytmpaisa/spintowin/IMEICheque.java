@@ -36,6 +36,8 @@ String imei;
     }, new Response.ErrorListener() {
     @Override
     public void onErrorResponse(VolleyError error) {
+    Toast.makeText(IMEICheque.this, "Device check failed, please try again", Toast.LENGTH_LONG).show();
+    finish();
     }
     }) {
     @Override

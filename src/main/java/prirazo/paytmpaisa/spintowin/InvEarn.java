@@ -76,6 +76,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     new Response.ErrorListener() {
     @Override
     public void onErrorResponse(VolleyError error) {
+    Toast.makeText(getApplicationContext(), "Code not checked, check your internet connection", Toast.LENGTH_SHORT).show();
     }
     }) {
     @Override
@@ -102,6 +103,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     numberText = profileObject.getString("number");
     } catch(JSONException e) {
     e.printStackTrace();
+    return;
     }
     points = Float.parseFloat(result);
     remainingRewards = Integer.parseInt(numberText);
@@ -145,6 +147,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     }, new Response.ErrorListener() {
     @Override
     public void onErrorResponse(VolleyError error) {
+    Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
     }
     }) {
     /*

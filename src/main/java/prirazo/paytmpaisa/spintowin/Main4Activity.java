@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,6 +74,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         points=Float.parseFloat(coins);
         pointsLabel.setText("Points: "+points);
@@ -95,7 +97,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -119,7 +121,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
 
     private void fetchPoints(){
         if(!email.equals("")){
-            String url = "http://app-backend.example/spin/select.php?id="+email;
+            String url = "http://app-backend.example/spin/select.php?id="+Uri.encode(email);
             StringRequest stringRequest = new StringRequest(
                     url,
                     new Response.Listener<String>() {
@@ -142,6 +144,9 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
     public void onRewarded(RewardItem rewardItem) {
         String date = DateFormat.getDateTimeInstance().format(new Date());
         // Each watched video is worth 6 points; the new total is pushed to the server
+        if (points == null) {
+            return;
+        }
         points=points + 6f;
 
         submitRecord(email,"Spin6",""+date);

@@ -143,7 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             saveSessionAndRegister();
                             Log.d("PhoneAuthActivity", "signInWithCredential:success");
                             FirebaseUser user = task.getResult().getUser();
-                            updateUiState(STATE_SIGNIN_SUCCESS, user);
+                            // the registration's answer opens the home screen
+                            statusText.setText(R.string.signed_in);
                         } else {
                             Log.w("PhoneAuthActivity", "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
@@ -265,8 +266,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.dismiss();
 
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
-                if(result.equals("oops! Please try again!")){
-                    Toast.makeText(MainActivity.this,"Username or Mobile number already exits",Toast.LENGTH_SHORT).show();
+                if(result.equals("oops! Please try again!") || result.isEmpty()){
+                    // no account was made: the session saved before the request does not stand
+                    getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit().putBoolean("loggedin", false).remove("email").commit();
+                    auth.signOut();
+                    Toast.makeText(MainActivity.this,result.isEmpty() ? "Please try again" : "Username or Mobile number already exits",Toast.LENGTH_SHORT).show();
                 }else{
                     Intent login = new Intent(MainActivity.this, Main4Activity.class);
                     startActivity(login);

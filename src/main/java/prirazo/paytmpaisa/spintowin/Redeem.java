@@ -2,6 +2,7 @@ package prirazo.paytmpaisa.spintowin;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -42,12 +43,13 @@ public class Redeem extends AppCompatActivity {
             serverPoints = ob.getString("vc");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         points = Float.parseFloat(serverPoints);
     }
 
     private void fetchUserData() {
-        StringRequest stringRequest = new StringRequest("http://rewards.example/spin/select.php?id=" + email,
+        StringRequest stringRequest = new StringRequest("http://rewards.example/spin/select.php?id=" + Uri.encode(email),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -72,6 +74,7 @@ public class Redeem extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

@@ -3,6 +3,7 @@ package prirazo.paytmpaisa.spintowin;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,6 +67,7 @@ public class RedeemActivity extends AppCompatActivity {
             clicks = ob.getString("clicks");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         points = Float.parseFloat(serverPoints);
@@ -102,7 +104,7 @@ public class RedeemActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }){
             @Override
@@ -128,7 +130,7 @@ public class RedeemActivity extends AppCompatActivity {
     private void fetchUserData() {
         String id = email;
         String DATA_URL = "http://rewards.example/spin/select.php?id=";
-        String url = DATA_URL + email;
+        String url = DATA_URL + Uri.encode(email);
 
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(url,
                 new Response.Listener<String>() {
@@ -254,7 +256,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeem2000Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(points>=2000) {
+                if(points != null && points>=2000) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(RedeemActivity.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -304,7 +306,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeem4000Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(points>=4000){
+                if(points != null && points>=4000){
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(RedeemActivity.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -355,7 +357,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeem5000Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(points>=5000){
+                if(points != null && points>=5000){
                     openRedeemScreen("1$", 5000, email, "1$");
                 }else{
                     Toast.makeText(RedeemActivity.this, "No Sufficient Points to redeem", Toast.LENGTH_LONG).show();

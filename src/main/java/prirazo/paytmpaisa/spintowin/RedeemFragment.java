@@ -3,6 +3,7 @@ package prirazo.paytmpaisa.spintowin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -90,7 +91,7 @@ public class RedeemFragment extends Fragment {
 
         String id_to_select = userEmail;
 
-        String radd="http://api.example/spin/select.php?id="+userEmail;
+        String radd="http://api.example/spin/select.php?id="+Uri.encode(userEmail);
 
         StringRequest stringRequest = new StringRequest(radd,
                 new Response.Listener<String>() {
@@ -153,6 +154,7 @@ public class RedeemFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         points=Float.parseFloat(PointsString);
@@ -174,6 +176,7 @@ public class RedeemFragment extends Fragment {
     }
 
     private void login() {
+        final Context context = getActivity().getApplicationContext();
 
         StringRequest postRequest = new StringRequest(StringRequest.Method.POST,
                 "http://api.example/spin/upsa.php",
@@ -190,6 +193,7 @@ public class RedeemFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
         )
@@ -262,7 +266,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(points>=2000){
+                if(points != null && points>=2000){
 
                     Time today = new Time(System.currentTimeMillis());
 
@@ -303,7 +307,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(points>=4000){
+                if(points != null && points>=4000){
                     Time today = new Time(System.currentTimeMillis());
                     int hours = today.getHours();
 
@@ -340,7 +344,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(points>=6000){
+                if(points != null && points>=6000){
                     Time today = new Time(System.currentTimeMillis());
                     int hours = today.getHours();
 
@@ -377,7 +381,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(points>=6000){
+                if(points != null && points>=6000){
                     Time today = new Time(System.currentTimeMillis());
                     int hours = today.getHours();
 
@@ -447,6 +451,10 @@ public class RedeemFragment extends Fragment {
             }
             @Override
             public void onAdClosed() {
+                // a redeem has already gone home
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), Main4Activity.class);
                 startActivity(intent);
                 getActivity().finish();

@@ -199,6 +199,7 @@ public class ReferFragment extends Fragment {
             referralNumber = cartObj.getString("number");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         balance = Float.parseFloat(points);
@@ -217,6 +218,9 @@ public class ReferFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.equalsIgnoreCase("success")) {
                                  DateFormat dateFormat = DateFormat.getDateTimeInstance();
                                  final String formattedDate = dateFormat.format(new Date());
@@ -276,6 +280,9 @@ public class ReferFragment extends Fragment {
             com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     applyReferralBonus(response, text);
                 }
             }, new Response.ErrorListener() {
@@ -301,6 +308,7 @@ public class ReferFragment extends Fragment {
             referralNumberText = cartObj.getString("number");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -325,6 +333,7 @@ public class ReferFragment extends Fragment {
     //sends this user's new points and referrals left to the server
     private void login(final String text){
         String url = "http://spin-rewards.example/spin/ref.php";
+        final Context context = getActivity().getApplicationContext();
 
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
@@ -341,6 +350,7 @@ public class ReferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -365,6 +375,7 @@ public class ReferFragment extends Fragment {
 
     private void saveServerData(final String text){
         String url = "http://spin-rewards.example/spin/aa.php";
+        final Context context = getActivity().getApplicationContext();
 
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
@@ -381,6 +392,7 @@ public class ReferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 

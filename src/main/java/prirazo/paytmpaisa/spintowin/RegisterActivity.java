@@ -78,8 +78,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 loading.dismiss();
-                if (s.equals("oops! Please try again!")) {
-                    Toast.makeText(RegisterActivity.this, "Username already exits", Toast.LENGTH_SHORT).show();
+                if (s.equals("oops! Please try again!") || s.isEmpty()) {
+                    // no account was made: the session saved before the request does not stand
+                    getSharedPreferences("myloginapp",0).edit().putBoolean("loggedin",false).remove("email").commit();
+                    Toast.makeText(RegisterActivity.this, s.isEmpty() ? "Please try again" : "Username already exits", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent profile = new Intent(RegisterActivity.this, Main4Activity.class);
                     startActivity(profile);

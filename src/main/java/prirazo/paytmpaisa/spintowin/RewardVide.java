@@ -79,6 +79,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         points = Float.parseFloat(ServerData);
         pointsLeft = Integer.parseInt(inviteCount);
@@ -125,7 +126,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
 
 
             }

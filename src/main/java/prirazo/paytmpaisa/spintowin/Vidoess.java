@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -81,6 +82,7 @@ public class Vidoess extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         points = Float.parseFloat(vcData);
         clicks= Integer.parseInt(clicksText);
@@ -106,7 +108,7 @@ public class Vidoess extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -360,6 +362,11 @@ public class Vidoess extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the win is credited when its ad opens
+                if (points == null || !spinAd.isLoaded()) {
+                    Toast.makeText(Vidoess.this, "Try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int index = pickRandomIndex();
                 wheel.startLuckyWheelWithTargetIndex(index);
             }

@@ -52,6 +52,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         points = Float.parseFloat(vcData);
     }
@@ -72,7 +73,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "Points not updated, check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -184,7 +185,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
     }
     public void cl(View v){
         Toast.makeText(this,"Video loading",Toast.LENGTH_SHORT).show();
-        if(rewardAd.isLoaded()){
+        if(rewardAd.isLoaded() && points != null){
             rewardAd.show();
         }
 

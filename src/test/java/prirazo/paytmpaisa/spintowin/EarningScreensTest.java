@@ -94,12 +94,33 @@ public class EarningScreensTest {
         assertEquals(" 2 Credits", ((TextView) wheel.findViewById(R.id.collectedtv)).getText());
 
         ClcEarn1 again = Robolectric.buildActivity(ClcEarn1.class).setup().get();
+        assertEquals("0999989", digits(again));
+
+        prefs("myloginapp").edit().putString("countnu", "10").commit();
+        ClcEarn1 last = Robolectric.buildActivity(ClcEarn1.class).setup().get();
+        TestSupport.await(() -> last.credits != null);
+        assertEquals("0000010", digits(last));
+        last.findViewById(R.id.imageView3).performClick();
+        assertEquals("0000009", digits(last));
+        prefs("myloginapp").edit().putString("countnu", "1").commit();
+        ClcEarn1 one = Robolectric.buildActivity(ClcEarn1.class).setup().get();
+        assertEquals("0000001", digits(one));
+        one.findViewById(R.id.imageView3).performClick();
+        assertEquals("0000000", digits(one));
+        one.findViewById(R.id.imageView3).performClick();
+        assertEquals("No spins left", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", prefs("myloginapp").getString("countnu", null));
+        assertEquals("3", prefs("myloginapp").getString("pointss", null));
+    }
+
+    /** The spin count that the seven digit views show. */
+    private static String digits(ClcEarn1 wheel) {
         StringBuilder digits = new StringBuilder();
         int[] ids = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6, R.id.textView7};
         for (int id : ids) {
-            digits.append(((TextView) again.findViewById(id)).getText());
+            digits.append(((TextView) wheel.findViewById(id)).getText());
         }
-        assertEquals("0999989", digits.toString());
+        return digits.toString();
     }
 
     @Test

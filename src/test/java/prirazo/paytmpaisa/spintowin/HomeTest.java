@@ -2,6 +2,7 @@ package prirazo.paytmpaisa.spintowin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,8 @@ public class HomeTest {
         String[] rows = {"App Rated", "Share in Whatsapp", "Youtube Subscribed"};
         for (int i = 0; i < tasks.length; i++) {
             earn.getView().findViewById(tasks[i]).performClick();
+            earn.getView().findViewById(tasks[i]).performClick();
+            assertEquals("You have already recived the credits", ShadowToast.getTextOfLatestToast());
             assertEquals(1, TestSupport.started(home).size());
             TestSupport.idleFor(24);
             assertEquals(i == 0 ? 103 : totals[i - 1], TestSupport.points(email), 0);
@@ -123,6 +127,18 @@ public class HomeTest {
         ((BottomNavigationView) again.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_item1);
         shown(again).getView().findViewById(R.id.redeem).performClick();
         assertTrue(shown(again) instanceof RedeemFragment);
+
+        // the tab changes during a share's wait: nothing breaks, nothing is awarded, and the share stays open
+        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", 0).edit().putString("share", "1").commit();
+        Main4Activity left = Robolectric.buildActivity(Main4Activity.class).setup().get();
+        EarnFragment leftEarn = (EarnFragment) shown(left);
+        TestSupport.await(() -> leftEarn.points != null);
+        leftEarn.getView().findViewById(R.id.sha).performClick();
+        ((BottomNavigationView) left.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_item2);
+        assertTrue(shown(left) instanceof RedeemFragment);
+        TestSupport.idleFor(25);
+        assertEquals(198, TestSupport.points(email), 0);
+        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", 0).getString("share", null));
     }
 
     @Test
@@ -147,6 +163,13 @@ public class HomeTest {
         TestSupport.idleFor(15);
         assertTrue(play.isEnabled());
         assertEquals("Spin", play.getText());
+
+        play.performClick(); // the ad that credits a win is still showing
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(45);
+        play.performClick();
+        TestSupport.idleFor(10);
+        assertNotSame(won, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -110,6 +110,18 @@ public class ReferRedeemTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
+
+        String leaving = TestSupport.signIn(10); // sends a friend's code and leaves the tab before the answer
+        Main4Activity other = homeOnTab(R.id.action_item3);
+        ReferFragment left = (ReferFragment) other.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        TestSupport.await(() -> left.balance != null);
+        ((EditText) left.getView().findViewById(R.id.editText3)).setText(friend);
+        left.getView().findViewById(R.id.button1).performClick();
+        ((BottomNavigationView) other.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_item1);
+        other.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.settle();
+        assertEquals(10, TestSupport.points(leaving), 0);
+        assertEquals("1", TestSupport.user(leaving).get("number"));
     }
 
     @Test
@@ -126,6 +138,8 @@ public class ReferRedeemTest {
             TestSupport.await(() -> TestSupport.points(email) == expected);
             assertTrue(TestSupport.started(home).contains(".Main4Activity"));
         }
+        TestSupport.idleFor(60); // the ad shown on the first redeem closes after the screen has gone home
+        assertEquals(Collections.emptyList(), TestSupport.started(home));
         TestSupport.await(() -> requests(email).size() == 4);
         assertEquals(Arrays.asList("10 Paytm", "20 Paytm", "30 Paytm", "1$ Paytm"), requests(email));
         assertTrue(records().contains("+919876543210 Paypal ,6000 ,1$ Enter your Paypal Account"));

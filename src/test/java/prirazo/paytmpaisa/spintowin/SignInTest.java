@@ -1,6 +1,8 @@
 package prirazo.paytmpaisa.spintowin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +136,12 @@ public class SignInTest {
         assertEquals("Device is already registered with other number", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(".LoginActivity"), TestSupport.started(again));
         assertTrue(again.isFinishing());
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        IMEICheque unknown = Robolectric.buildActivity(IMEICheque.class).setup().get();
+        TestSupport.await(unknown::isFinishing);
+        assertEquals("Device check failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), TestSupport.started(unknown));
     }
 
     private static String sentCode() {
@@ -176,7 +184,7 @@ public class SignInTest {
         assertEquals("+91" + phone.getText(), TestSupport.user(email).get("address"));
         assertEquals(email, session().getString("email", null));
         assertEquals("+91" + phone.getText(), session().getString("mobilenumber", null));
-        assertEquals(".Main4Activity", TestSupport.started(signUp).get(0));
+        assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(signUp));
 
         FirebaseAuth.getInstance().signOut();
         MainActivity twice = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -191,6 +199,8 @@ public class SignInTest {
         ((EditText) twice.findViewById(R.id.field_verification_code)).setText(sentCode());
         twice.findViewById(R.id.button_verify_phone).performClick();
         TestSupport.await(() -> "Username or Mobile number already exits".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.emptyList(), TestSupport.started(twice));
+        assertFalse(twice.isFinishing());
     }
 
     @Test
@@ -209,5 +219,7 @@ public class SignInTest {
         register(again, email, "secret");
         TestSupport.await(() -> "Username already exits".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.emptyList(), TestSupport.started(again));
+        assertNull(session().getString("email", null));
+        assertFalse(session().getBoolean("loggedin", false));
     }
 }

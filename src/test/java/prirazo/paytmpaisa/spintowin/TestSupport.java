@@ -94,6 +94,12 @@ class TestSupport {
         fail("timed out waiting");
     }
 
+    /** Runs the main looper for about a second, so that requests whose answers change nothing seen are answered. */
+    static void settle() throws Exception {
+        int[] rounds = {0};
+        await(() -> ++rounds[0] > 100);
+    }
+
     /** Lets time pass on the main looper's clock, which the app's clock follows (robolectric.properties). */
     static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
