@@ -142,7 +142,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (task.isSuccessful()) {
                             saveSessionAndRegister();
                             Log.d("PhoneAuthActivity", "signInWithCredential:success");
-                            FirebaseUser user = task.getResult().getUser();
                             // the registration's answer opens the home screen
                             statusText.setText(R.string.signed_in);
                         } else {
