@@ -66,6 +66,7 @@ public class EarningScreensTest {
             TestSupport.await(() -> TestSupport.points(email) == total && impress.isFinishing());
             assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(impress));
         }
+        TestSupport.await(() -> TestSupport.history(email).size() == 3);
         assertEquals(Arrays.asList("Impressions 1", "Impressions 1", "Impressions 1"), TestSupport.history(email));
 
         EarnImpress limited = Robolectric.buildActivity(EarnImpress.class).setup().get();

@@ -99,8 +99,8 @@ public class HomeTest {
             assertEquals(i == 0 ? 103 : totals[i - 1], TestSupport.points(email), 0);
             TestSupport.idleFor(1);
             float total = totals[i];
-            TestSupport.await(() -> TestSupport.points(email) == total);
-            assertTrue(TestSupport.history(email).contains(rows[i]));
+            String row = rows[i];
+            TestSupport.await(() -> TestSupport.points(email) == total && TestSupport.history(email).contains(row));
             assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(home));
         }
 
@@ -157,8 +157,8 @@ public class HomeTest {
         assertEquals(points + " Points", ((TextView) won.findViewById(android.R.id.message)).getText());
 
         won.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.await(() -> TestSupport.points(email) == 10 + points);
-        assertTrue(TestSupport.history(email).contains("Spin  " + points + " Points"));
+        TestSupport.await(() -> TestSupport.points(email) == 10 + points
+                && TestSupport.history(email).contains("Spin  " + points + " Points"));
         assertFalse(play.isEnabled());
         TestSupport.idleFor(15);
         assertTrue(play.isEnabled());

@@ -99,7 +99,7 @@ public class ReferRedeemTest {
         code.setText(friend);
         refer.getView().findViewById(R.id.button1).performClick();
         TestSupport.await(() -> TestSupport.points(friend) == 150 && TestSupport.points(email) == 210
-                && TestSupport.history(friend).contains("Referal 100 Points"));
+                && TestSupport.history(friend).contains("Referal 100 Points") && TestSupport.history(email).size() == 1);
         assertEquals("0", TestSupport.user(email).get("number"));
         assertEquals(Collections.singletonList("Referal 200 Points"), TestSupport.history(email));
         assertEquals(Collections.singletonList(".Main4Activity"), TestSupport.started(home));
