@@ -86,7 +86,7 @@ public class ClcEarn1 extends AppCompatActivity {
             interstitialAd.show();
         }
     }
-    private void login() {
+    private void updatePoints() {
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST,
                 "http://spinserver.example/spin/aaa.php",
@@ -374,7 +374,7 @@ public class ClcEarn1 extends AppCompatActivity {
                 Toast.makeText(ClcEarn1.this, "Points added", Toast.LENGTH_SHORT).show();
                 serverData = Float.toString(credits);
                 spinTotalText = Integer.toString(spinTotal);
-                login();
+                updatePoints();
             }
 
             @Override

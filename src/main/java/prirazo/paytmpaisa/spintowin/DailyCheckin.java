@@ -71,7 +71,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();}
     }
-    private void login(){
+    private void updatePoints(){
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/aa.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -205,7 +205,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
             String imp = String.valueOf(5);
             submitData(email,"For Watching Video "+" "+imp+" Points",date+"");
             serverData = Float.toString(points);
-            login();
+            updatePoints();
             Intent ac2 = new Intent(DailyCheckin.this, Main4Activity.class);
             startActivity(ac2);
             finish();

@@ -243,7 +243,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                                         Toast.makeText(getActivity().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
                                         submitRecord(email, "App Rated", "" + formattedDate);
                                         serverData = Float.toString(points);
-                                        login();
+                                        updatePoints();
 
                                         Intent i = new Intent(getActivity().getApplicationContext(), Main4Activity.class);
                                         startActivity(i);
@@ -304,7 +304,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
                                             submitRecord(email, "Share in Whatsapp", "" + formattedDate);
                                             serverData = Float.toString(points);
-                                            login();
+                                            updatePoints();
 
                                             SharedPreferences prefs = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
@@ -372,7 +372,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                                         Toast.makeText(getActivity().getApplicationContext(), "Money Added", Toast.LENGTH_SHORT).show();
                                         submitRecord(email, "Youtube Subscribed", "" + formattedDate);
                                         serverData = Float.toString(points);
-                                        login();
+                                        updatePoints();
 
                                         Intent i = new Intent(getActivity().getApplicationContext(), Main4Activity.class);
                                         startActivity(i);
@@ -420,7 +420,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                             submitRecord(email, "Daily Check In 15 Points", "" + formattedDate);
 
                             serverData = Float.toString(points);
-                            login();
+                            updatePoints();
                             Toast.makeText(getActivity(), "15 Points Successfully Received", Toast.LENGTH_LONG).show();
 
 
@@ -460,7 +460,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         submitRecord(email, "For Watching Video  3 Points", "" + formattedDate);
         Toast.makeText(getActivity().getApplicationContext(), "Points Added" ,Toast.LENGTH_SHORT).show();
         serverData = Float.toString(points);
-        login();
+        updatePoints();
 
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -534,7 +534,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
 
     }
 
-    private void login(){
+    private void updatePoints(){
         String url = "http://spin-rewards.example/spin/upsa.php";
         final Context context = getActivity().getApplicationContext();
 

@@ -94,7 +94,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         }
 
     }
-    private void login(){
+    private void updatePoints(){
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/upsa.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -267,7 +267,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
                     String imp = String.valueOf(1);
                     submitData(email,"Impressions "+imp+"",date+"");
                     serverData = Float.toString(points);
-                    login();
+                    updatePoints();
                     Intent ac = new Intent(EarnImpress.this, Main4Activity.class);
                     startActivity(ac);
                     finish();

@@ -58,7 +58,7 @@ String email;
     submitDetails(EntrCode.this.email, "Don ad", "" + timeStamp);
     serverData = Float.toString(points);
     remainingText = Integer.toString(remainingRewards);
-    login();
+    updatePoints();
     } else {
     Toast.makeText(EntrCode.this, "You have entered a Worng Referal Code", Toast.LENGTH_SHORT).show();
     }
@@ -118,7 +118,7 @@ String email;
     com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
     }
     }
-    private void login() {
+    private void updatePoints() {
     /* here we have created a string request
     with the help of anonymous class
     which means an object of a non-static class

@@ -64,7 +64,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     submitDetails(InvEarn.this.email, "Don ad", "" + timeStamp);
     serverData = Float.toString(points);
     numberText = Integer.toString(remainingRewards);
-    login();
+    updatePoints();
     Intent intent = new Intent(InvEarn.this, Main4Activity.class);
     startActivity(intent);
     finish();
@@ -130,7 +130,7 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
     }
     }
-    private void login() {
+    private void updatePoints() {
     /* here we have created a string request
     with the help of anonymous class
     which means an object of a non-static class

@@ -79,7 +79,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
         points=Float.parseFloat(coins);
         pointsLabel.setText("Points: "+points);
     }
-    private void login() {
+    private void updatePoints() {
         String REGISTER_URL = "http://app-backend.example/spin/aa.php";
 
 //Creating a string request
@@ -152,7 +152,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
         submitRecord(email,"Spin6",""+date);
 
         serverData=Float.toString(points);
-        login();
+        updatePoints();
     }
 
     public void submitRecord(String cabID, String name, String website) {

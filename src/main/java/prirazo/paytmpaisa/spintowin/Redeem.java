@@ -64,7 +64,7 @@ public class Redeem extends AppCompatActivity {
         Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
-    private void login() {
+    private void updatePoints() {
         StringRequest stringRequest = new StringRequest(1, "http://rewards.example/spin/upsa.php",
                 new Response.Listener<String>() {
                     @Override
@@ -130,7 +130,7 @@ public class Redeem extends AppCompatActivity {
                 } else {
                     points = points - price;
                     serverData = Float.toString(points);
-                    login();
+                    updatePoints();
                     submitRedeemData(account);
                     Toast.makeText(Redeem.this, "Your payment will be done within 24 Hours", Toast.LENGTH_LONG).show();
                     startActivity(new Intent(Redeem.this, Main4Activity.class));

@@ -89,7 +89,7 @@ public class RedeemActivity extends AppCompatActivity {
             secondInterstitialAd.show();
         }
     }
-    private void login(){
+    private void updatePoints(){
 
         final com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest (1, "http://rewards.example/spin/upsa.php",
                 new Response.Listener<String>() {
@@ -280,7 +280,7 @@ public class RedeemActivity extends AppCompatActivity {
                                     serverData=Float.toString(points);
                                     clickCount=(clickCount);
                                     clicks=Integer.toString(clickCount);
-                                    login();
+                                    updatePoints();
                                     submitRedeemData(email,date,"10","Paytm");
                                     String check=phoneNumber+"  "+email+"           "+"Detail"+"      "+"=="+"Paytm ,2000 ,Rs 10 ,  Enter your Paytm mobile number";
                                     saveRecord(phoneNumber,"Paytm ,2000 ,Rs 10 ,  Enter your Paytm mobile number",check);
@@ -330,7 +330,7 @@ public class RedeemActivity extends AppCompatActivity {
                                     serverData=Float.toString(points);
                                     clickCount=(clickCount);
                                     clicks=Integer.toString(clickCount);
-                                    login();
+                                    updatePoints();
                                     submitRedeemData(email,date,"20","Paytm");
                                     String check=phoneNumber+"  "+email+"           "+"Detail"+"      "+"=="+"Paytm ,4000 ,Rs 20 ,  Enter your Paytm mobile number";
                                     saveRecord(phoneNumber,"Paytm ,4000 ,Rs 20 ,  Enter your Paytm mobile number",check);

@@ -175,7 +175,7 @@ public class RedeemFragment extends Fragment {
         addDatabaseListener();
     }
 
-    private void login() {
+    private void updatePoints() {
         final Context context = getActivity().getApplicationContext();
 
         StringRequest postRequest = new StringRequest(StringRequest.Method.POST,
@@ -277,7 +277,7 @@ public class RedeemFragment extends Fragment {
                    String strDate = dateFormat.format(new Date());
                   points=points-2000;
                    serverData=Float.toString(points);
-                     login();
+                     updatePoints();
                   insertRecord(userEmail, strDate, "10");
 
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,2000 ,Rs 10 ,  Enter your paytm mobile number";
@@ -316,7 +316,7 @@ public class RedeemFragment extends Fragment {
                     String strDate = dateFormat.format(new Date());
                     points=points-4000;
                     serverData=Float.toString(points);
-                    login();
+                    updatePoints();
 
                     insertRecord(userEmail, strDate, "20");
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,4000 ,Rs 20 "+" Enter your paytm mobile number";
@@ -353,7 +353,7 @@ public class RedeemFragment extends Fragment {
                     String strDate = dateFormat.format(new Date());
                     points=points-6000;
                     serverData=Float.toString(points);
-                    login();
+                    updatePoints();
 
                     insertRecord(userEmail, strDate, "30");
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paytm ,6000 ,Rs 30 ,"+"  Enter your paytm mobile number";
@@ -390,7 +390,7 @@ public class RedeemFragment extends Fragment {
                     String strDate = dateFormat.format(new Date());
                     points=points-6000;
                     serverData=Float.toString(points);
-                    login();
+                    updatePoints();
 
                     insertRecord(userEmail, strDate, "1$");
                     String data = userEmail+"  "+mobileNumber+"           Detail      ==Paypal ,6000 ,1$ Enter your Paypal Account";

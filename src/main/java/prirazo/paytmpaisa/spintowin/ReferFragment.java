@@ -235,7 +235,7 @@ public class ReferFragment extends Fragment {
                             submitRecord(email, "Referal 200 Points", "" + formattedDate);
                             pointsData = Float.toString(balance);
                             referralNumber = Integer.toString(referralsLeft);
-                            login(text);
+                            updatePoints(text);
                             fetchReferrer(text);
 
 
@@ -331,7 +331,7 @@ public class ReferFragment extends Fragment {
 
     }
     //sends this user's new points and referrals left to the server
-    private void login(final String text){
+    private void updatePoints(final String text){
         String url = "http://spin-rewards.example/spin/ref.php";
         final Context context = getActivity().getApplicationContext();
 

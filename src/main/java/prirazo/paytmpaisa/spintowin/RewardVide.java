@@ -107,7 +107,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     }
 
 
-    private void login() {
+    private void updatePoints() {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://spinserver.example/spin/aaaa.php", new Response.Listener<String>() {
@@ -214,7 +214,7 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
             pointsLeft=pointsLeft-1;
          inviteCount = Integer.toString(pointsLeft);
             serverData = Float.toString(points);
-            login();
+            updatePoints();
             if (interstitialAd1.isLoaded()) {
                 interstitialAd1.show();}
              if (interstitialAd2.isLoaded()) {

@@ -91,7 +91,7 @@ public class Vidoess extends AppCompatActivity {
         Random rand = new Random();
         return rand.nextInt(wheelItems.size() - 1) + 1;
     }
-    private void login() {
+    private void updatePoints() {
         String regURL = "http://appserver.example/spin/aa.php";
         StringRequest request = new StringRequest(Request.Method.POST, regURL,
                 new Response.Listener<String>() {
@@ -267,7 +267,7 @@ public class Vidoess extends AppCompatActivity {
                 submitData(userEmail,"Spin  "+wonPoints+" Points",""+myDate);
                 serverData= Float.toString(points);
                 clicksText= Integer.toString(clicks);
-                login();
+                updatePoints();
 
                 playButton.setEnabled(false);
                 new CountDownTimer(15000, 1000) {

@@ -56,7 +56,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         }
         points = Float.parseFloat(vcData);
     }
-    private void login() {
+    private void updatePoints() {
         String regURL = "http://appserver.example/spin/upsa.php";
         StringRequest request = new StringRequest(Request.Method.POST, regURL,
                 new Response.Listener<String>() {
@@ -233,7 +233,7 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         editor.commit();
         points =points+1;
         serverData= Float.toString(points);
-        login();
+        updatePoints();
         Toast.makeText(getApplicationContext(),"Click successfully Wait Minimum 15 sec to Earn Point",Toast.LENGTH_LONG).show();
         Toast.makeText(getApplicationContext(),"Wait for 15 seconds you will be redirected automatically else money will not be added",Toast.LENGTH_SHORT).show();
         new CountDownTimer(20000, 1000) {
