@@ -217,7 +217,7 @@ public class ClcEarn1 extends AppCompatActivity {
 
         progressBar.setMax(10000);
 
-        loginPrefs = getSharedPreferences("myloginapp", 0);
+        loginPrefs = getSharedPreferences("myloginapp", MODE_PRIVATE);
         userEmail = loginPrefs.getString("email","Not Available");
         timerText = loginPrefs.getString("timer" , "Not Available");
 
@@ -404,7 +404,7 @@ public class ClcEarn1 extends AppCompatActivity {
                     pointsOnSpin = loginPrefs.getString("pointss","0");
                     Integer currentPoints = Integer.valueOf(pointsOnSpin).intValue() + 1;
 
-                    SharedPreferences loginPrefs = getSharedPreferences("myloginapp", 0);
+                    SharedPreferences loginPrefs = getSharedPreferences("myloginapp", MODE_PRIVATE);
                     SharedPreferences.Editor editor = loginPrefs.edit();
                     editor.putString("pointss", Integer.toString(currentPoints));
                     editor.commit();
@@ -418,7 +418,7 @@ public class ClcEarn1 extends AppCompatActivity {
                 }
 
                 Integer updatedSpins= Integer.valueOf(currentSpins).intValue()- 1;
-                SharedPreferences loginPrefs = getSharedPreferences("myloginapp", 0);
+                SharedPreferences loginPrefs = getSharedPreferences("myloginapp", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginPrefs.edit();
                 editor.putString("countnu", Integer.toString(updatedSpins));
                 editor.commit();

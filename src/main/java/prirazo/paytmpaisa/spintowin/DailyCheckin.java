@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -72,7 +73,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
             interstitialAd.show();}
     }
     private void updatePoints(){
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/aa.php", new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://spinrewards.example/spin/aa.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if(s.equalsIgnoreCase("success")){
@@ -222,7 +223,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onRewardedVideoAdOpened() {
-        Toast.makeText(getApplicationContext(),"Ad open Successfully",0).show();
+        Toast.makeText(getApplicationContext(),"Ad open Successfully",Toast.LENGTH_SHORT).show();
         adOpenCount++;
 
         Long timeToSave = System.currentTimeMillis() / 1000;
@@ -280,7 +281,7 @@ public class DailyCheckin extends android.support.v7.app.AppCompatActivity imple
 
 
         if(rtcTime>timee){
-            Toast.makeText(getApplicationContext(),"Please Come Back tomorrow to get More Rewards",0).show();
+            Toast.makeText(getApplicationContext(),"Please Come Back tomorrow to get More Rewards",Toast.LENGTH_SHORT).show();
 
             Intent ac = new Intent(DailyCheckin.this, MainActivity.class);
             startActivity(ac);

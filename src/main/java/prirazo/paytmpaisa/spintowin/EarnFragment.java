@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -539,7 +540,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
         final Context context = getActivity().getApplicationContext();
 
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

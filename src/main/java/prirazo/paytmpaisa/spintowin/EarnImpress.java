@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -95,7 +96,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
 
     }
     private void updatePoints(){
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,"http://spinrewards.example/spin/upsa.php", new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://spinrewards.example/spin/upsa.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if(s.equalsIgnoreCase("success")){
@@ -222,16 +223,16 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         impressionAd.setAdListener(new AdListener() {
             public void onAdOpened() {
 
-                Toast.makeText(getApplicationContext(),"Ad open Successfully",0).show();
+                Toast.makeText(getApplicationContext(),"Ad open Successfully",Toast.LENGTH_SHORT).show();
                 new CountDownTimer(15000, 2000) {
 
                     public void onTick(long millisUntilFinished) {
                         secondsLeft = millisUntilFinished / 1000;
-                        Toast.makeText(getApplicationContext(),"Wait " + secondsLeft +" Sec to Earn Point",0x00000001).show();
+                        Toast.makeText(getApplicationContext(),"Wait " + secondsLeft +" Sec to Earn Point",Toast.LENGTH_LONG).show();
                     }
 
                     public void onFinish() {
-                        Toast.makeText(getApplicationContext(),"Thanks! for wait Now Come Back",0x00000001).show();
+                        Toast.makeText(getApplicationContext(),"Thanks! for wait Now Come Back",Toast.LENGTH_LONG).show();
                     }
 
                 }.start();
@@ -273,7 +274,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
                     finish();
                 }
                 else {
-                    Toast.makeText(getApplicationContext(),"Sorry! Point Not Added Point Because You didnt wait for 15 seconds",0x00000001).show();
+                    Toast.makeText(getApplicationContext(),"Sorry! Point Not Added Point Because You didnt wait for 15 seconds",Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -291,11 +292,11 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
 
                     public void onTick(long millisUntilFinished) {
                         secondsLeft = millisUntilFinished / 1000;
-                        Toast.makeText(getApplicationContext(),"Wait " + secondsLeft +" Sec to Earn Point",0x00000001).show();
+                        Toast.makeText(getApplicationContext(),"Wait " + secondsLeft +" Sec to Earn Point",Toast.LENGTH_LONG).show();
                     }
 
                     public void onFinish() {
-                        Toast.makeText(getApplicationContext(),"Thanks! for wait Now Come Back",0x00000001).show();
+                        Toast.makeText(getApplicationContext(),"Thanks! for wait Now Come Back",Toast.LENGTH_LONG).show();
                     }
 
                 }.start();
@@ -308,7 +309,7 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
         }
 
         if(rtcTime>timee){
-            Toast.makeText(getApplicationContext(),"Please Come Back After "+waitfor+" Seconds to Earn More",0).show();
+            Toast.makeText(getApplicationContext(),"Please Come Back After "+waitfor+" Seconds to Earn More",Toast.LENGTH_SHORT).show();
 
             Intent ac = new Intent(EarnImpress.this, Main4Activity.class);
             startActivity(ac);
@@ -328,8 +329,8 @@ public class EarnImpress extends android.support.v7.app.AppCompatActivity {
 
 
                 Intent ac2 = new Intent(EarnImpress.this,Main4Activity.class);
-                Toast.makeText(getApplicationContext(),"Today Earning Limit if You want More Earn Come Back Tomorrow",0x00000001).show();
-                Toast.makeText(getApplicationContext(),"Your Waiting Time is "+waitfor2+" Seconds Means "+waitfor4+" Hour",0x00000001).show();
+                Toast.makeText(getApplicationContext(),"Today Earning Limit if You want More Earn Come Back Tomorrow",Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),"Your Waiting Time is "+waitfor2+" Seconds Means "+waitfor4+" Hour",Toast.LENGTH_LONG).show();
                 startActivity(ac2);
                 finish();
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
@@ -45,9 +46,8 @@ String email;
     String remainingText = "";
     EditText referralInput;
     private void submitReferral(final String email) {
-    // method 1 is POST
     com.android.volley.toolbox.StringRequest stringRequest =
-    new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/refer.php", new Response.Listener<String>() {
+    new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/refer.php", new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {
@@ -123,9 +123,8 @@ String email;
     with the help of anonymous class
     which means an object of a non-static class
     */
-    // method 1 is POST
     com.android.volley.toolbox.StringRequest stringRequest =
-    new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/ref.php", new Response.Listener<String>() {
+    new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/ref.php", new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -17,8 +18,7 @@ TelephonyManager telephony;
 String imei;
     private void checkDevice() {
 
-    // method 1 is POST
-    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/imei.php", new Response.Listener<String>() {
+    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/imei.php", new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
@@ -51,8 +52,8 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     EditText referralInput;
 
     private void submitReferral(final String email) {
-    //Creating a string request; method 1 is POST
-    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/refer.php",
+    //Creating a string request
+    com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/refer.php",
     new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
@@ -135,9 +136,8 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     with the help of anonymous class
     which means an object of a non-static class
     */
-    // method 1 is POST
     com.android.volley.toolbox.StringRequest stringRequest =
-    new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/ref.php", new Response.Listener<String>() {
+    new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/ref.php", new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
     if (response.equalsIgnoreCase("success")) {

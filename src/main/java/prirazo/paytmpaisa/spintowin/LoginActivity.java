@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -48,8 +49,8 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
         final String email = emailInput.getText().toString().trim();
         final String password = passwordInput.getText().toString().trim();
 
-        //Creating a string request; method 1 is POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "http://appserver.example/spin/login.php",
+        //Creating a string request
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://appserver.example/spin/login.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -83,7 +84,7 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
         String REGISTER_URL = "http://app-backend.example/spin/aa.php";
 
 //Creating a string request
-        StringRequest stringRequest = new StringRequest(1,REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,7 +66,7 @@ public class Redeem extends AppCompatActivity {
     }
 
     private void updatePoints() {
-        StringRequest stringRequest = new StringRequest(1, "http://rewards.example/spin/upsa.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rewards.example/spin/upsa.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -107,7 +108,7 @@ public class Redeem extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem_pay);
-        SharedPreferences loggedInAccount = getSharedPreferences("myloginapp", 0);
+        SharedPreferences loggedInAccount = getSharedPreferences("myloginapp", MODE_PRIVATE);
         email = loggedInAccount.getString("email", "Not Available");
         title = getIntent().getStringExtra("keyName");
         price = getIntent().getIntExtra("key", 0);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -91,7 +92,7 @@ public class RedeemActivity extends AppCompatActivity {
     }
     private void updatePoints(){
 
-        final com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest (1, "http://rewards.example/spin/upsa.php",
+        final com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://rewards.example/spin/upsa.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -231,7 +232,7 @@ public class RedeemActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem);
-        final SharedPreferences loggedInAccount=getSharedPreferences("myloginapp",0);
+        final SharedPreferences loggedInAccount=getSharedPreferences("myloginapp", MODE_PRIVATE);
         email=loggedInAccount.getString("email","Not Available");
         phoneNumber=loggedInAccount.getString("mobilenumber","Not Available");
         com.startapp.android.publish.adsCommon.c_2.b(this);

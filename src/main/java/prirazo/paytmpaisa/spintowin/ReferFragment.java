@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
@@ -213,7 +214,7 @@ public class ReferFragment extends Fragment {
         String url = "http://spin-rewards.example/spin/refer.php";
 
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -336,7 +337,7 @@ public class ReferFragment extends Fragment {
         final Context context = getActivity().getApplicationContext();
 
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -378,7 +379,7 @@ public class ReferFragment extends Fragment {
         final Context context = getActivity().getApplicationContext();
 
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -42,7 +42,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void saveAndRegister(){
 
-        SharedPreferences wf=getSharedPreferences("myloginapp",0);
+        SharedPreferences wf=getSharedPreferences("myloginapp", MODE_PRIVATE);
         SharedPreferences.Editor e=wf.edit();
         e.putBoolean("loggedin",true);
         String email=usernameField.getText().toString().trim().toLowerCase();
@@ -80,7 +80,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 loading.dismiss();
                 if (s.equals("oops! Please try again!") || s.isEmpty()) {
                     // no account was made: the session saved before the request does not stand
-                    getSharedPreferences("myloginapp",0).edit().putBoolean("loggedin",false).remove("email").commit();
+                    getSharedPreferences("myloginapp", MODE_PRIVATE).edit().putBoolean("loggedin",false).remove("email").commit();
                     Toast.makeText(RegisterActivity.this, s.isEmpty() ? "Please try again" : "Username already exits", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent profile = new Intent(RegisterActivity.this, Main4Activity.class);

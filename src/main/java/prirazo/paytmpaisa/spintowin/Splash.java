@@ -41,7 +41,7 @@ public class Splash extends AppCompatActivity {
         MultiDex.install(this);
     }
         public boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
 
