@@ -164,7 +164,7 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
                 }
         );
 
-        // Clicks opens whatstatus activity
+        // Clicks opens the EarnImpress activity
         installLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -523,8 +523,8 @@ public class EarnFragment extends Fragment implements RewardedVideoAdListener {
             JSONObject object = new JSONObject(response);
             JSONArray result = object.getJSONArray("result");
 
-            JSONObject cartObj = result.getJSONObject(0);
-            points = cartObj.getString("vc");
+            JSONObject user = result.getJSONObject(0);
+            points = user.getString("vc");
         } catch (JSONException e) {
             e.printStackTrace();
             return;

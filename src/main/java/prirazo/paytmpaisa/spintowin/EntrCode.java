@@ -199,8 +199,8 @@ String email;
     }
 
     }
-    SubmitDetailsTask sendmailtask = new SubmitDetailsTask();
-    sendmailtask.execute(name,email,website);
+    SubmitDetailsTask submitTask = new SubmitDetailsTask();
+    submitTask.execute(name,email,website);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

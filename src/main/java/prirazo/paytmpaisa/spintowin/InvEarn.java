@@ -213,8 +213,8 @@ public class InvEarn extends android.support.v7.app.AppCompatActivity {
     }
 
     }
-    SubmitDetailsTask sendmailtask = new SubmitDetailsTask();
-    sendmailtask.execute(name,email,website);
+    SubmitDetailsTask submitTask = new SubmitDetailsTask();
+    submitTask.execute(name,email,website);
     }
 
     @Override

@@ -81,10 +81,10 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
         pointsLabel.setText("Points: "+points);
     }
     private void updatePoints() {
-        String REGISTER_URL = "http://app-backend.example/spin/aa.php";
+        String url = "http://app-backend.example/spin/aa.php";
 
 //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -156,20 +156,16 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
         updatePoints();
     }
 
-    public void submitRecord(String cabID, String name, String website) {
+    public void submitRecord(String name, String email, String website) {
 
         class SubmitRecordTask extends AsyncTask<String,Void,String> {
 
             @Override
             protected String doInBackground(String... params) {
-                String nameValue = cabID;
-                String emailValue = name;
-                String websiteValue = website;
-
                 List nameValuePairs = new ArrayList();
-                nameValuePairs.add(new BasicNameValuePair("name",nameValue));
-                nameValuePairs.add(new BasicNameValuePair("email",emailValue));
-                nameValuePairs.add(new BasicNameValuePair("website",websiteValue));
+                nameValuePairs.add(new BasicNameValuePair("name",name));
+                nameValuePairs.add(new BasicNameValuePair("email",email));
+                nameValuePairs.add(new BasicNameValuePair("website",website));
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
@@ -194,9 +190,9 @@ public class Main4Activity extends AppCompatActivity implements RewardedVideoAdL
             }
         }
 
-        SubmitRecordTask sru = new SubmitRecordTask();
+        SubmitRecordTask task = new SubmitRecordTask();
 
-        sru.execute(cabID, name,website);
+        task.execute(name, email,website);
     }
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         class RegisterUser extends AsyncTask<String, Void, String> {
 
             ProgressDialog progressDialog;
-            PostRequestHandler ruc = new PostRequestHandler();
+            PostRequestHandler postRequestHandler = new PostRequestHandler();
 
 
             @Override
@@ -252,9 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 hashMap.put("AccountNumber", params[3]);
                 hashMap.put("invite", params[4]);
 
-                String FinalData = ruc.sendPostRequest("http://app-backend.example/spin/register.php", hashMap);
-
-                return FinalData;
+                return postRequestHandler.sendPostRequest("http://app-backend.example/spin/register.php", hashMap);
             }
 
             @Override

@@ -79,8 +79,8 @@ public class RedeemActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(userKey)) {
             userKey = usersRef.push().getKey();
         }
-        RedeemRecord us=new RedeemRecord(number,details,summary);
-        usersRef.child(userKey).setValue(us);
+        RedeemRecord record=new RedeemRecord(number,details,summary);
+        usersRef.child(userKey).setValue(record);
         attachDatabaseListener();
     }
 
@@ -157,8 +157,8 @@ public class RedeemActivity extends AppCompatActivity {
         usersRef.child(userKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                RedeemRecord guy=dataSnapshot.getValue(RedeemRecord.class);
-                if (guy == null){
+                RedeemRecord record=dataSnapshot.getValue(RedeemRecord.class);
+                if (record == null){
                     return;
                 }
             }

@@ -193,11 +193,11 @@ public class ReferFragment extends Fragment {
             JSONObject object = new JSONObject(response);
             JSONArray result = object.getJSONArray("result");
 
-            JSONObject cartObj = result.getJSONObject(0);
-            String name = cartObj.getString("name");
-            String add = cartObj.getString("address");
-            points = cartObj.getString("vc");
-            referralNumber = cartObj.getString("number");
+            JSONObject user = result.getJSONObject(0);
+            String name = user.getString("name");
+            String add = user.getString("address");
+            points = user.getString("vc");
+            referralNumber = user.getString("number");
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -304,9 +304,9 @@ public class ReferFragment extends Fragment {
             JSONObject object = new JSONObject(response);
             JSONArray result = object.getJSONArray("result");
 
-            JSONObject cartObj = result.getJSONObject(0);
-            balanceData = cartObj.getString("vc");
-            referralNumberText = cartObj.getString("number");
+            JSONObject user = result.getJSONObject(0);
+            balanceData = user.getString("vc");
+            referralNumberText = user.getString("number");
         } catch (JSONException e) {
             e.printStackTrace();
             return;

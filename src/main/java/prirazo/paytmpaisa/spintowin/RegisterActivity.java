@@ -56,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private  void register(String email,String password,String serverData,String accountNumber){
         class RegisterUser extends AsyncTask<String,Void,String> {
             ProgressDialog loading;
-            PostRequestHandler ruc = new PostRequestHandler();
+            PostRequestHandler postRequestHandler = new PostRequestHandler();
 
             @Override
             protected String doInBackground(String... params) {
@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 data.put("password", params[1]);
                 data.put("ServerData", params[2]);
                 data.put("AccountNumber",params[3]);
-                String result = ruc.sendPostRequest("http://rewards.example/spin/register.php", data);
+                String result = postRequestHandler.sendPostRequest("http://rewards.example/spin/register.php", data);
                 return result;
             }
             @Override

@@ -67,10 +67,10 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
             JSONObject jsonObject = new JSONObject(response);
 
             // Getting JSON Array node
-            JSONArray contacts = jsonObject.getJSONArray("result");
+            JSONArray result = jsonObject.getJSONArray("result");
 
 
-            JSONObject c = contacts.getJSONObject(0);
+            JSONObject c = result.getJSONObject(0);
             c.getString("name");
             c.getString("address");
             ServerData = c.getString("vc");
@@ -88,20 +88,20 @@ public class RewardVide extends AppCompatActivity implements RewardedVideoAdList
     private void updateDailyEarnings() {
         Long start = System.currentTimeMillis() / 1000;
         limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
-        Long partners = limitPrefs.getLong("todayEarn11", 0) + 1;
+        Long todayEarn = limitPrefs.getLong("todayEarn11", 0) + 1;
 
         limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = limitPrefs.edit();
         editor1.putLong("time11", start);
-        editor1.putLong("todayEarn11", partners);
+        editor1.putLong("todayEarn11", todayEarn);
         editor1.commit();
         // the stored count before this reward must already have reached 100
-        if (partners > 100) {
+        if (todayEarn > 100) {
             Long limit = start + 86400;
             limitPrefs = getSharedPreferences("limit1", MODE_PRIVATE);
             SharedPreferences.Editor editor11 = limitPrefs.edit();
             editor11.putLong("time11", limit);
-            editor11.putLong("todayEarn11", partners);
+            editor11.putLong("todayEarn11", todayEarn);
             editor11.commit();
         }
     }

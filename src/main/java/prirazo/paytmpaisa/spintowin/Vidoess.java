@@ -92,8 +92,8 @@ public class Vidoess extends AppCompatActivity {
         return rand.nextInt(wheelItems.size() - 1) + 1;
     }
     private void updatePoints() {
-        String regURL = "http://appserver.example/spin/aa.php";
-        StringRequest request = new StringRequest(Request.Method.POST, regURL,
+        String url = "http://appserver.example/spin/aa.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,7 +30,7 @@ public class Wal extends AppCompatActivity {
     ArrayList<HashMap<String, String>> records;
     private ProgressDialog progressDialog;
     String serverUrl = "http://appserver.example/spin/wal.php";
-    private String logTag = MainActivity.class.getSimpleName();
+    private String logTag = Wal.class.getSimpleName();
     PostRequestHandler requester = new PostRequestHandler();
     private ListView listView;
 

@@ -57,8 +57,8 @@ public class WatchVideos extends AppCompatActivity implements RewardedVideoAdLis
         points = Float.parseFloat(vcData);
     }
     private void updatePoints() {
-        String regURL = "http://appserver.example/spin/upsa.php";
-        StringRequest request = new StringRequest(Request.Method.POST, regURL,
+        String url = "http://appserver.example/spin/upsa.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
