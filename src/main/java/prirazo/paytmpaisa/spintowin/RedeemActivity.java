@@ -241,7 +241,7 @@ public class RedeemActivity extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         usersRef =database.getReference("users");
         DatabaseReference myRef = database.getReference("app_title");
-        myRef.setValue((Object) "Realtime Database");
+        myRef.setValue("Realtime Database");
         myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -242,7 +242,7 @@ public class RedeemFragment extends Fragment {
         usersRef = database.getReference("users");
 
         DatabaseReference ref = database.getReference("app_title");
-        ref.setValue((Object) "Realtime Database");
+        ref.setValue("Realtime Database");
         database.getReference("app_title").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
