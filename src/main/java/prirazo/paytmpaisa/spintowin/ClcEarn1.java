@@ -149,11 +149,11 @@ public class ClcEarn1 extends AppCompatActivity {
 
             String name, email, website;
 
-            protected String sendData(String... url)
+            protected String sendData(String... args)
             {
-                name = url[0];
-                email = url[1];
-                website = url[2];
+                name = args[0];
+                email = args[1];
+                website = args[2];
                 String urlString = "http://spinserver.example/spin/ins.php";
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -188,9 +188,9 @@ public class ClcEarn1 extends AppCompatActivity {
 
             }
 
-            protected String doInBackground(String... urls) {
+            protected String doInBackground(String... args) {
 
-                return sendData(urls);
+                return sendData(args);
             }
 
             protected void onPostExecute(String result) {

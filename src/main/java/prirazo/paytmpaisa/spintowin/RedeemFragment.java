@@ -91,9 +91,9 @@ public class RedeemFragment extends Fragment {
 
         String id_to_select = userEmail;
 
-        String radd="http://api.example/spin/select.php?id="+Uri.encode(userEmail);
+        String url="http://api.example/spin/select.php?id="+Uri.encode(userEmail);
 
-        StringRequest stringRequest = new StringRequest(radd,
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
